@@ -1,0 +1,10 @@
+package com.brivaza.base.utils
+
+import helpers.SpanPart
+
+internal object SpanTextMapper : (SpanPart) -> CharSequence {
+    override fun invoke(it: SpanPart): CharSequence {
+        // Only the part's text is returned.
+        return it.text
+    }
+}

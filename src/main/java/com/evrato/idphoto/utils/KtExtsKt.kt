@@ -1,0 +1,103 @@
+@file:JvmName("KtExtsKt")
+
+package com.evrato.idphoto.utils
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.res.Resources
+import android.util.TypedValue
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.google.gson.Gson
+import com.brivaza.base.ui.dialogs.ConfirmDialog
+import com.brivaza.base.utils.toColor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody
+import com.huawei.hms.mlkit.face.R
+
+val gson = Gson()
+
+/**
+ * Uses the system display metrics rather than the app's resources. For example, 10f at a density
+ * of 3.0 yields 30f.
+ */
+fun Float.dpToPx(): Float {
+    return TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        this,
+        Resources.getSystem().displayMetrics
+    )
+}
+
+fun Context.launchActivity(
+    clazz: Class<out AppCompatActivity>,
+    requestCode: Int? = null,
+    intentFillter: Intent.() -> Unit
+) {
+    val intent = Intent(this, clazz)
+    val isActivity = this is Activity
+    // Starting from a non-activity context requires a new task
+    if (!isActivity) {
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+    }
+    // Runs after the flag assignment, so the lambda may add flags or replace
+    // FLAG_ACTIVITY_NEW_TASK.
+    intentFillter(intent)
+    // A request code is ignored for non-activity contexts. They fall back to a plain start with no
+    // result.
+    if (requestCode != null && isActivity) {
+        (this as Activity).startActivityForResult(intent, requestCode)
+    } else {
+        startActivity(intent)
+    }
+}
+
+fun AppCompatActivity.showPermissionDialog(
+    msg: String,
+    accept: () -> Unit,
+    refuse: (() -> Unit)? = null
+) {
+    val dialog = ConfirmDialog();
+    dialog.setTitle("权限声明");
+    dialog.setMessage(msg);
+    dialog.setMiddleButton {
+        refuse?.invoke();
+    };
+    dialog.setRightButton("获取") {
+        accept();
+    };
+    dialog.show(supportFragmentManager, "dialog_advanced_setting");
+}
+
+fun Fragment.showPermissionDialog(
+    msg: String,
+    accept: () -> Unit,
+    refuse: (() -> Unit)? = null
+) {
+    val dialog = ConfirmDialog();
+    dialog.setTitle("权限声明");
+    dialog.setMessage(msg);
+    dialog.setMiddleButton {
+        refuse?.invoke();
+    };
+    dialog.setRightButton("获取", false, R.color.colorPrimary.toColor(), false) {
+        accept();
+    };
+    dialog.show(childFragmentManager, "dialog_advanced_setting");
+}
+
+fun Context.showToast(content: String) {
+    Toast.makeText(this, content, Toast.LENGTH_SHORT).show()
+}
+
+/**
+ * Labels the body as UTF-8 JSON whatever the string holds.
+ */
+fun String.stringToRequestBody(): RequestBody =
+    RequestBody.create("application/json; charset=utf-8".toMediaType(), this)
+
+fun Any.objectToRequestBody() = toJson().stringToRequestBody()
+
+fun Any.toJson(): String = gson.toJson(this)

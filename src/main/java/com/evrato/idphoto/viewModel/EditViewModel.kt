@@ -1,0 +1,54 @@
+package com.evrato.idphoto.viewModel
+
+import android.graphics.Bitmap
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.evrato.idphoto.base.BaseApplication
+import com.evrato.idphoto.base.BaseViewModel
+import com.evrato.idphoto.segmentation.HWSegBodyManager
+import idphoto.util.BitmapUtil
+import idphoto.util.LogUtil
+import java.util.concurrent.Executors
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import x7.BitmapLoader
+
+class EditViewModel : BaseViewModel() {
+
+    val bitmapLiveData = MutableLiveData<Bitmap>()
+
+    val parseResult = MutableLiveData<String>()
+
+    // Loads the image (content URI or file path) and runs body segmentation on it
+    private fun segmentBitmap(clipPath: String): Bitmap {
+        val bitmap = when {
+            // Content URIs go through the URI loader; any other string is treated as a file path.
+            clipPath.startsWith("content://") -> {
+                BitmapLoader.loadFromUri(BaseApplication.appContext(), clipPath)
+            }
+            else -> {
+                BitmapLoader.loadFromPath(BaseApplication.appContext(), clipPath)
+            }
+        }
+        LogUtil.log("original bitmap:$bitmap")
+        val callable = HWSegBodyManager.get().segbody(bitmap,true)
+        // get() blocks the IO thread until segmentation finishes and rethrows any error from the
+        // callable, wrapped in ExecutionException.
+        val submit = Executors.newSingleThreadExecutor().submit(callable)
+        return submit.get()
+    }
+
+    fun loadSegBitmap(clipPath: String) {
+
+        viewModelScope.launch {
+            val bitmap = withContext(Dispatchers.IO) {
+                segmentBitmap(clipPath)
+            }
+            // Recycles the previous bitmap before replacing it, so observers must not keep using
+            // an earlier value.
+            BitmapUtil.recycle(bitmapLiveData.value)
+            bitmapLiveData.value = bitmap
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package com.evrato.idphoto.viewModel
+
+import androidx.lifecycle.MutableLiveData
+import api.ApiService
+import com.google.gson.reflect.TypeToken
+import com.evrato.adder.net.RetrofitUtils
+import com.evrato.idphoto.base.BaseApplication
+import com.evrato.idphoto.bean.UserInfo
+import com.evrato.idphoto.utils.gson
+import com.evrato.idphoto.utils.toJson
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import storage.SpUtils
+import util.LogUtil
+import idphoto.util.PrefKeys
+
+object UserManager {
+
+    private var needAutoLogin: Boolean = false
+    /**
+     * init() must run before isLogin, isVip or setUserInfo read this, or access throws.
+     */
+    private lateinit var mUserInfo: UserInfo
+
+    val userInfoLd: MutableLiveData<UserInfo> = MutableLiveData()
+
+    suspend fun autoLogin(): Boolean {
+        // Only a non-local user is refreshed over the network. A local guest reports true at once.
+        return if (needAutoLogin) {
+            refresh()
+        } else {
+            true
+        }
+    }
+
+    fun clearLoginState() {
+        setUserInfo(createLocalUser())
+    }
+
+    fun createLocalUser(): UserInfo {
+        return UserInfo(nickName = "游客", localUser = true)
+    }
+
+    fun init() {
+        val Base = PrefKeys.userBasicInfo
+        val cache: String? = SpUtils.getString(BaseApplication.getContext(), Base, null)
+        var userBasicInfo: UserInfo? = null
+        if (cache != null) {
+            try {
+                // Cached JSON that fails to parse is logged and dropped, and init falls back to
+                // the local guest user.
+                userBasicInfo = gson.fromJson(cache, object : TypeToken<UserInfo>() {}.type)
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+            }
+        }
+        mUserInfo = userBasicInfo ?: createLocalUser()
+        setUserInfo(mUserInfo)
+    }
+
+    fun isLogin(): Boolean {
+        return !mUserInfo.localUser
+    }
+
+    fun isVip(): Boolean {
+        return mUserInfo.isVip
+    }
+
+    suspend fun refresh(): Boolean {
+        return try {
+            val jsonBean = withContext(Dispatchers.IO) {
+                RetrofitUtils.createRetrofit().create(ApiService::class.java).getUserInfo()
+            }
+            if ("0" == jsonBean.ret) {
+                setUserInfo(jsonBean.data.toUserInfo())
+                true
+            } else {
+                false
+            }
+        } catch (e: Exception) {
+            // Any exception, including a network failure, yields false and leaves the current user
+            // unchanged.
+            false
+        }
+    }
+
+    fun setUserInfo(userInfoResp: UserInfo) {
+        mUserInfo = userInfoResp
+        needAutoLogin = isLogin()
+        LogUtil.log("cache:" + toJson(mUserInfo))
+        SpUtils.putString(BaseApplication.getContext(), PrefKeys.userBasicInfo, toJson(mUserInfo))
+        SpUtils.putBoolean(BaseApplication.getContext(), PrefKeys.autoLogin, needAutoLogin)
+        // postValue can be called from any thread. Observers receive the value later, not inside
+        // this call.
+        userInfoLd.postValue(userInfoResp)
+    }
+}
