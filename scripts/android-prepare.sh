@@ -35,9 +35,19 @@ unpack() { # $1 = aar, $2 = classes destination
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$1" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$2"; fi
+      if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$dir/classes"; fi
     done
-    rm -f "$2"/META-INF/*.SF "$2"/META-INF/*.RSA "$2"/META-INF/*.DSA
+    if [ -d "$dir/classes" ]; then
+      rm -f "$dir"/classes/META-INF/*.SF "$dir"/classes/META-INF/*.RSA "$dir"/classes/META-INF/*.DSA
+      # a library still built on the support library gets AndroidX names, as jetifier does
+      case "$name" in
+        androidx.*) ;;
+        *) if grep -rlq --include='*.class' 'android/support/v[47]/\|android/support/design/' "$dir/classes"; then
+             java "$(dirname "$0")/Jetify.java" "$dir/classes"
+           fi ;;
+      esac
+      cp -r "$dir/classes/." "$2/"
+    fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       fix_res "$dir/res" "$dir/res-fixed"
       mkdir -p "$dir/res-fixed/values"
@@ -49,16 +59,18 @@ unpack() { # $1 = aar, $2 = classes destination
 
 RES_ARGS=()
 PACKAGES=()
+for aar in "$T"/aars/main/*.aar; do unpack "$aar" "$T/classes"; done
 for aar in "$T"/aars/main/*.aar; do
-  unpack "$aar" "$T/classes"
   dir=$X/$(basename "$aar" .aar)
   if [ -d "$dir/res-fixed" ]; then
     RES_ARGS+=(-S "$dir/res-fixed")
     pkg=$(grep -oE 'package="[^"]+"' "$dir/AndroidManifest.xml" | head -1 | sed -E 's/package="([^"]+)"/\1/')
-    # an R class is needed only where the library's classes use their own R
-    if grep -rlq --include='*.class' "${pkg//.//}/R\\$" "$T/classes/${pkg//.//}" 2>/dev/null; then
-      PACKAGES+=("$pkg")
+    # an R class is needed only where some library class uses that library's R (answer kept)
+    if [ ! -f "$dir/.uses-r" ]; then
+      if grep -rlq --include='*.class' "${pkg//.//}/R\\$" "$T/classes" 2>/dev/null; then
+        echo yes > "$dir/.uses-r"; else echo no > "$dir/.uses-r"; fi
     fi
+    if [ "$(cat "$dir/.uses-r")" = yes ]; then PACKAGES+=("$pkg"); fi
   fi
 done
 for aar in "$T"/aars/test/*.aar; do # the test scope lists the main AARs too

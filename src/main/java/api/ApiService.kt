@@ -11,6 +11,8 @@ import com.evrato.idphoto.bean.UpdateBean
 import com.evrato.idphoto.bean.UserInfoResp
 import com.evrato.idphoto.bean.VipBean
 
+import com.evrato.adder.net.RetrofitUtils
+
 import okhttp3.RequestBody
 
 import retrofit2.http.Body
@@ -172,7 +174,7 @@ interface ApiService {
      * @param contactUs 联系方式
      */
     @PUT
-    fun feedBackAsync(
+    suspend fun feedBackAsync(
         @Url url: String = buildUrl("/feedback/save"),
         @Query("content") content: String,
         @Query("contactUs") contactUs: String
@@ -188,9 +190,11 @@ interface ApiService {
         @Field("pageSize") pageSize: Int,
     ): JsonBean<SizeWrapperBean>
 
-    /**
-     * 根据路径生成完整的请求地址
-     * @param url 接口路径
-     */
-    fun buildUrl(url: String): String
+    companion object {
+        /**
+         * 根据路径生成完整的请求地址
+         * @param url 接口路径
+         */
+        fun buildUrl(url: String): String = RetrofitUtils.baseUrl + url.removePrefix("/")
+    }
 }

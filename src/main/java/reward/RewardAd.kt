@@ -30,7 +30,7 @@ class RewardAd(val request: RewardAdRequest) : AdWrapper<TTRewardVideoAd>() {
         }
     }
 
-    override fun destroy(data: TTRewardVideoAd) {
+    override fun destroyData(data: TTRewardVideoAd) {
         // 销毁聚合广告管理器
         data.mediationManager.destroy()
     }
@@ -57,7 +57,7 @@ class RewardAd(val request: RewardAdRequest) : AdWrapper<TTRewardVideoAd>() {
     override fun status(): AdStatus {
         return if (super.status() == AdStatus.VALID) {
             // A VALID load is reported as LOADING until the mediation manager is ready.
-            if (loadedAd()?.mediationManager?.isReady == true) AdStatus.VALID else AdStatus.LOADING
+            if (dataOrNull()?.mediationManager?.isReady == true) AdStatus.VALID else AdStatus.LOADING
         } else super.status()
     }
 

@@ -1,6 +1,6 @@
 package reward
 
-import ad.AdRequest
+import admodel.AdRequest
 import com.brivaza.adbase.base.AdType
 
 class RewardAdRequest(

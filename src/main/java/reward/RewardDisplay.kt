@@ -21,7 +21,7 @@ open class RewardDisplay(val activity: Activity) : AdDisplay<RewardAd> {
         wrapper.adToShow()?.run {
             showRewardVideoAd(activity)
             AdDisplay.report(mediationManager)
-            Logger.d("RewardDisplay", expirationTimestamp.formatYmdhm)
+            Logger.d("RewardDisplay", expirationTimestamp.formatYmdhm())
         }
     }
 

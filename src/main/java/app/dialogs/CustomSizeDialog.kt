@@ -108,6 +108,6 @@ class CustomSizeDialog(context: Context) : BaseDialog(context) {
     }
 
     interface SizeSelectListener {
-        fun onSizeSelected(size: SizeBean?)
+        fun onSizeSelected(size: SizeBean)
     }
 }

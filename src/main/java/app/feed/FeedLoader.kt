@@ -17,7 +17,7 @@ import com.brivaza.adbase.base.CacheLoader
 import com.brivaza.base.utils.log
 import com.brivaza.base.utils.logFrom
 
-import ads.AdError
+import admodel.AdError
 
 import report.ReporterHolder
 import report.toChannelName
@@ -31,13 +31,13 @@ class FeedLoader(context: Context) : CacheLoader<FeedRequest, TTFeedAd, FeedWrap
         return FeedWrapper()
     }
 
-    override fun load(
+    override fun loadAd(
         activity: FragmentActivity, req: FeedRequest, count: Int, preload: Boolean,
         afterLoad: (ads: List<TTFeedAd>?, error: AdError?) -> Unit,
     ) {
         val adNativeLoader: TTAdNative = TTAdSdk.getAdManager().createAdNative(activity)
         adNativeLoader.loadFeedAd(
-            AdSlot.Builder().setCodeId(req.codeId())
+            AdSlot.Builder().setCodeId(req.codeId)
                 .setMediationAdSlot(MediationAdSlot.Builder().setMuted(false).build())
                 .setAdLoadType(if (preload) TTAdLoadType.PRELOAD else TTAdLoadType.LOAD)
                 .setImageAcceptedSize(
@@ -68,7 +68,7 @@ class FeedLoader(context: Context) : CacheLoader<FeedRequest, TTFeedAd, FeedWrap
             wrapper.fail("加载失败，mediationManager is null")
             return
         } else {
-            wrapper.setData(ad)
+            wrapper.bind(ad)
             // Only express ads get the render listener and render(); other ads keep their data
             // with no render step.
             if (mediationManager.isExpress) {

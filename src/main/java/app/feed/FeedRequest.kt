@@ -3,7 +3,7 @@ package app.feed
 import com.brivaza.adbase.base.AdType
 import com.brivaza.base.utils.log
 
-import ads.AdRequest
+import admodel.AdRequest
 
 class FeedRequest(
     id: String,

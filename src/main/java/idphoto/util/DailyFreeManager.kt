@@ -3,21 +3,20 @@ package idphoto.util
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.bean.DailyFreeBean
 import com.evrato.idphoto.bean.UserInfo
-import prefs.SpUtils
+import storage.SpUtils
 import java.util.Date
 
 object DailyFreeManager {
   /**
-   * These counts are read once, when the object is first used; later preference changes are not
-   * picked up.
+   * These counts are read from the stored config on each use, so a newly stored config counts.
    */
-  private val dailyCount = SpUtils.getInt(BaseApplication.context, PrefKeys.dailyCount, 0)
-  val thumbupCount = SpUtils.getInt(BaseApplication.context, PrefKeys.thumbupCount, 0)
-  val rewardCount = SpUtils.getInt(BaseApplication.context, PrefKeys.rewardCount, 1)
+  private val dailyCount get() = SpUtils.getInt(BaseApplication.context, PrefKeys.dailyCount, 0)
+  val thumbupCount get() = SpUtils.getInt(BaseApplication.context, PrefKeys.thumbupCount, 0)
+  val rewardCount get() = SpUtils.getInt(BaseApplication.context, PrefKeys.rewardCount, 1)
   private var cachedBean: DailyFreeBean? = null
 
   fun loadDailyBean(): DailyFreeBean {
-    val bean = GsonUtils.fromJson(
+    val bean = JsonUtils.fromJson(
       SpUtils.getString(BaseApplication.context, PrefKeys.freeCountDaily, ""), DailyFreeBean::class.java
     )
     return if (bean == null) {
@@ -52,13 +51,13 @@ object DailyFreeManager {
   }
 
   /**
-   * Throws until refresh() or saveBean() has run once.
+   * Loads (refreshes) the stored bean when neither refresh() nor saveBean() has run yet.
    */
-  fun getCachedBean(): DailyFreeBean = cachedBean!!
+  fun getCachedBean(): DailyFreeBean = cachedBean ?: loadDailyBean().also { saveBean(it) }
 
   fun saveBean(bean: DailyFreeBean) {
     cachedBean = bean
-    SpUtils.putString(BaseApplication.context, PrefKeys.freeCountDaily, GsonUtils.toJson(bean))
+    SpUtils.putString(BaseApplication.context, PrefKeys.freeCountDaily, JsonUtils.toJson(bean))
   }
 
   fun refresh() {

@@ -1,7 +1,7 @@
 package idphoto.util
 
 import android.content.Context
-import app.dialogs.LoadingProgressDialog
+import dialogs.LoadingDialog as LoadingProgressDialog
 
 object LoadingDialog {
   var dialog: LoadingProgressDialog? = null

@@ -3,13 +3,13 @@ package com.brivaza.vms
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.ViewModel
 
-import com.brivaza.base.ui.base.BaseActivity
+import com.evrato.idphoto.base.BaseActivty as BaseActivity
 
 open class LoadingVm : ViewModel() {
 
     companion object {
         private fun onStateChanged(activity: BaseActivity, state: LoadState) {
-            if (state.loading()) activity.showLoading() else activity.hideLoading()
+            if (state.loading()) activity.showLoading() else activity.dismissLoading()
         }
     }
 

@@ -9,7 +9,8 @@ import admodel.AdRequest
 class ChaPingVM : AdVm<AdRequest, FullScreenVideoWrapper>() {
 
     /**
-     * Wraps the id in an interstitial AdRequest and returns the wrapper that load produces.
+     * Wraps the id in an interstitial AdRequest, loads it and plays it through a ChaPingDisplay
+     * once it arrives; returns the wrapper that load produces.
      */
     fun loadInterstitial(
         activity: AppCompatActivity,
@@ -18,7 +19,7 @@ class ChaPingVM : AdVm<AdRequest, FullScreenVideoWrapper>() {
         return load(
             activity,
             AdRequest(id, AdType.INTERSTITIAL)
-        )
+        ).show(activity, ChaPingDisplay(activity))
     }
 
 }

@@ -20,9 +20,9 @@ import com.brivaza.adbase.base.AdType
 import com.brivaza.base.utils.dpToPx
 import com.brivaza.base.utils.log
 import com.brivaza.vms.LoadingVm
-import request.AdRequest
-import util.Logger
-import util.ScreenUtils
+import admodel.AdRequest
+import com.luck.picture.lib.tools.ScreenUtils
+import logging.Logger
 
 /**
  * Splash flow: showAd turns true only once the window is ready, dataReady is true and the ad stage
@@ -63,6 +63,11 @@ class CSJSplashVm: LoadingVm() {
      * the window or ad state changes.
      */
     var dataReady: Boolean = false
+        private set
+
+    fun setDataReady(isReady: Boolean) {
+        dataReady = isReady
+    }
 
     val showAd = MediatorLiveData<Boolean>()
 
@@ -185,7 +190,7 @@ class CSJSplashVm: LoadingVm() {
             // Image size is given in px, while the express size below is in dp.
             this.setImageAcceptedSize(dpToPx(width).toInt(), dpToPx(height).toInt())
                 .setExpressViewAcceptedSize(
-                    width, height
+                    width.toFloat(), height.toFloat()
                 ) //模板广告期望尺寸，单位dp
                 .setMediationAdSlot(MediationAdSlot.Builder().setMuted(true).setVolume(0.7f).build())
                 .build()

@@ -51,12 +51,12 @@ object ImageUtils {
             val denied = deniedList.contains(permission)
             val center = ConfirmDialog()
             center.setMessage("保存图片到相册需要授权写入SD卡的权限")
-            center.rightButton("授权", dismiss = true) {
+            center.rightButton("授权", dismissOnClick = true) {
                 if (denied) {
                     openAppSettings(activity)
                 } else saveToAlbum(activity, data)
             }
-            center.middleButton("取消", dismiss = true)
+            center.middleButton("取消", dismissOnClick = true)
             center.show(activity.supportFragmentManager, "permission")
         } else {
                 // Re-enters saveToAlbum, which checks the permission again before saving.

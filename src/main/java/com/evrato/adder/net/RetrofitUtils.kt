@@ -1,7 +1,7 @@
 package com.evrato.adder.net
 
-import ab.r_2
-import ab.t_2
+import android.os.Handler
+import android.os.Looper
 
 import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import com.evrato.idphoto.base.BaseApplication
@@ -10,11 +10,14 @@ import com.evrato.idphoto.viewModel.UserManager
 import httpclient.RequestDispatcher
 
 import idphoto.util.AppUtils
-import idphoto.util.ToastUtils
+import toast.ToastUtils
 
 import java.util.concurrent.TimeUnit
 
-import okhttp3.g
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
 import retrofit2.Retrofit
@@ -25,26 +28,33 @@ object RetrofitUtils {
 
     val baseUrl = "https://picture-api.example/picture-edit/"
 
+    /**
+     * System property that points every API host (baseUrl and the absolute URLs of ApiService) at
+     * another server, e.g. `-Didphoto.api.host=http://127.0.0.1:8080` for the backend stand-in.
+     * Without it the URLs stay as written.
+     */
+    const val API_HOST_PROPERTY = "idphoto.api.host"
 
-    val authInterceptor: g = g { chain ->
+    val authInterceptor: Interceptor = Interceptor { chain ->
         handleForbidden(chain)
     }
 
     /**
      * Built once on first use; createRetrofit and cancelPendingCalls share this one instance.
      */
-    val client: r_2 by lazy {
+    val client: OkHttpClient by lazy {
         buildOkHttpClient()
     }
 
     // 403 时清除登录状态并提示
-    private fun handleForbidden(chain: g.a_2): t_2 {
+    private fun handleForbidden(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val response = chain.a(request)
+        val response = chain.proceed(request)
 
-        if (response.k() == 403) {
+        if (response.code == 403) {
             logout()
-            ToastUtils.show("状态码 403")
+            // Interceptors run on OkHttp's threads; a toast needs the main thread.
+            Handler(Looper.getMainLooper()).post { ToastUtils.show("状态码 403") }
         }
         // The 403 response is still returned after logout, so the caller sees the failure too.
         return response
@@ -54,16 +64,16 @@ object RetrofitUtils {
         UserManager.clearLoginState()
     }
 
-    private fun commonParamsInterceptor(): g? {
-        val commonInterceptor: g= g { chain ->
+    private fun commonParamsInterceptor(): Interceptor? {
+        val commonInterceptor: Interceptor= Interceptor { chain ->
             addCommonParams(chain)
         }
         return commonInterceptor
     }
 
-    private fun createLoggingInterceptor(): g? {
+    private fun createLoggingInterceptor(): Interceptor? {
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.c(HttpLoggingInterceptor.Level.BODY)
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
 
         return loggingInterceptor
     }
@@ -79,59 +89,80 @@ object RetrofitUtils {
             .build()
     }
 
-    private fun buildOkHttpClient(): r_2 {
-        val builder = r_2.a_2()
+    fun getInstance(): Retrofit = createRetrofit()
+
+    /**
+     * Rewrites scheme, host and port of every request when [API_HOST_PROPERTY] is set; read on
+     * each request, so a server started later (tests) is reached too.
+     */
+    private fun hostInterceptor(): Interceptor = Interceptor { chain ->
+        val request = chain.request()
+        val host = System.getProperty(API_HOST_PROPERTY)?.toHttpUrlOrNull()
+        if (host == null) {
+            chain.proceed(request)
+        } else {
+            val url = request.url.newBuilder().scheme(host.scheme).host(host.host).port(host.port).build()
+            chain.proceed(request.newBuilder().url(url).build())
+        }
+    }
+
+    private fun buildOkHttpClient(): OkHttpClient {
+        val builder = OkHttpClient.Builder()
+
+        builder.addInterceptor(hostInterceptor())
 
         // The ?.let calls skip a null interceptor, but both shown factories always return one.
-        commonParamsInterceptor()?.let { builder.b(it) }
+        commonParamsInterceptor()?.let { builder.addNetworkInterceptor(it) }
 
-        createLoggingInterceptor()?.let { builder.a(it) }
+        createLoggingInterceptor()?.let { builder.addInterceptor(it) }
 
-        builder.a(authInterceptor)
+        builder.addInterceptor(authInterceptor)
 
-        builder.P(30, TimeUnit.SECONDS)
-        builder.S(30, TimeUnit.SECONDS)
-        builder.e(20, TimeUnit.SECONDS)
-
-
-       builder.f(RequestDispatcher())
+        builder.readTimeout(30, TimeUnit.SECONDS)
+        builder.writeTimeout(30, TimeUnit.SECONDS)
+        builder.connectTimeout(20, TimeUnit.SECONDS)
 
 
+       builder.dispatcher(RequestDispatcher())
 
-        return builder.c()
+
+
+        return builder.build()
     }
 
     fun cancelPendingCalls() {
-        val dispatcher = client.o()
-        // Only a RequestDispatcher gets cancelAll; with any other dispatcher nothing is cancelled
-        // here.
+        val dispatcher = client.dispatcher
+        // The client is built with a RequestDispatcher, so every queued and running call is
+        // cancelled.
         if (dispatcher is RequestDispatcher) {
             dispatcher.cancelAll()
         }
     }
 
-    private  fun addCommonParams(chain: g.a_2): t_2 {
+    private  fun addCommonParams(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
 
-        val newRequestBuilder = originalRequest.h()
+        val newRequestBuilder = originalRequest.newBuilder()
 
         // 添加公共参数，例如packageName，versionCode，channelName
-        newRequestBuilder.a(
+        newRequestBuilder.header(
             "packageName",
             AppUtils.getPackageName(BaseApplication.context)
         )
         // The version code is sent as its string form, so 12 becomes "12".
-        newRequestBuilder.a(
+        newRequestBuilder.header(
             "versionCode",
             "${AppUtils.getVersionCode(BaseApplication.context)}"
         )
-        newRequestBuilder.a(
+        newRequestBuilder.header(
             "channelName",
-            AppUtils.getChannelName(BaseApplication.context)
+            AppUtils.getChannel(BaseApplication.context)
         )
+        // The logged-in user's session goes with every request.
+        UserManager.token()?.let { newRequestBuilder.header("token", it) }
 
-        val newRequest = newRequestBuilder.b()
+        val newRequest = newRequestBuilder.build()
 
-        return chain.a(newRequest)
+        return chain.proceed(newRequest)
     }
 }

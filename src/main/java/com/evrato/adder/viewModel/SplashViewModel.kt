@@ -18,10 +18,9 @@ import idphoto.util.DailyFreeManager
 import idphoto.util.JsonUtils
 import idphoto.util.PrefKeys
 
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-
-import pa.v0_2
 
 import repository.ConfigRepository
 
@@ -35,7 +34,7 @@ class SplashViewModel : BaseViewModel() {
 
     fun getConfig() {
         viewModelScope.launch {
-            val result = withContext(v0_2.b()) {
+            val result = withContext(Dispatchers.IO) {
                 try {
                     // The audit config is fetched first. A false result still lets the common
                     // fetch run; only an exception stops it.

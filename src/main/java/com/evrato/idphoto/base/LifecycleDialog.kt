@@ -9,7 +9,7 @@ import android.view.WindowManager
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.DialogFragment
 import idphoto.util.LoadingDialog
-import options.DialogConfig
+import dialog.DialogConfig
 
 abstract class LifecycleDialog(val option: DialogConfig = DialogConfig()) : DialogFragment() {
     private var loaded = false

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import ad.AdUtils
+import ads.AdUtils
 import com.evrato.idphoto.R
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.base.LifecycleDialog
@@ -13,9 +13,9 @@ import com.evrato.idphoto.ui.activities.HomeActivity
 import dialog.DialogConfig
 import idphoto.util.DailyFreeManager
 import idphoto.util.PrefKeys
-import policy.EntryPolicy
-import prefs.SpUtils
-import screen.ScreenUtils
+import config.AppConfig
+import storage.SpUtils
+import com.luck.picture.lib.tools.ScreenUtils
 
 /**
  * Dialog is 90% of screen width, as tall as its content, centred over a 30% dim, with a
@@ -23,7 +23,7 @@ import screen.ScreenUtils
  */
 class PromotionDialog : LifecycleDialog(DialogConfig().apply {
     // 屏幕宽的 90%
-    val windowWidth = (ScreenUtils.getScreenWidth(BaseApplication.getContext()) * 0.9f).toInt()
+    val windowWidth = (ScreenUtils.getScreenWidth(BaseApplication.context) * 0.9f).toInt()
     windowWidth?.let {
         setWidth(windowWidth.toInt())
     }
@@ -73,7 +73,7 @@ class PromotionDialog : LifecycleDialog(DialogConfig().apply {
         //已经好评过，就显示已完成并且不可点击
         if (SpUtils.getBoolean(
                 requireContext(),
-                PrefKeys.companyEmail, false
+                PrefKeys.thumbupTaskStatus, false
             )
         ) {
             requireView().findViewById<TextView>(R.id.D2).text = "好评(已完成)"
@@ -88,7 +88,7 @@ class PromotionDialog : LifecycleDialog(DialogConfig().apply {
         if (!isShowAd()) {
             requireView().findViewById<TextView>(R.id.C2).visibility = View.GONE
         }
-        if(EntryPolicy.shouldHideExtraEntry(requireContext())){
+        if(AppConfig.shouldHideVipButton(requireContext())){
             requireView().findViewById<TextView>(R.id.E2).visibility = View.GONE
         }
     }

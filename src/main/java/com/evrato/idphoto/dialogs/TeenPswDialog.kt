@@ -12,7 +12,7 @@ import com.evrato.idphoto.base.LifecycleDialog
 import com.evrato.idphoto.utils.TeenUtils
 import dialog.DialogConfig
 import idphoto.util.showToast
-import screen.ScreenUtils
+import com.luck.picture.lib.tools.ScreenUtils
 
 /**
  * Not cancelable, so back and outside taps do nothing. The dialog closes only through cancel or a
@@ -20,7 +20,7 @@ import screen.ScreenUtils
  */
 class TeenPswDialog : LifecycleDialog(DialogConfig().apply {
 // 屏幕宽的 90%
-    setWidth((ScreenUtils.getScreenWidth(BaseApplication.getContext()) * 0.9).toInt())
+    setWidth((ScreenUtils.getScreenWidth(BaseApplication.context) * 0.9).toInt())
     setHeight(WindowManager.LayoutParams.WRAP_CONTENT)
     setDimAmount(0.7f)
     setGravity(Gravity.CENTER)
@@ -42,12 +42,12 @@ class TeenPswDialog : LifecycleDialog(DialogConfig().apply {
     private fun onConfirmClick(v: View) {
         val psw = requireView().findViewById<EditText>(R.id.x).text.toString()
         if (psw.isBlank()) {
-            showToast("密码不可以为空")
+            "密码不可以为空".showToast()
             return
         }
 
         if (psw.length < 4) {
-            showToast("密码不得小于4位数")
+            "密码不得小于4位数".showToast()
             return
         }
 

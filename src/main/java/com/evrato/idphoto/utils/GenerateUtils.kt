@@ -24,7 +24,7 @@ import screen.ScreenUtils2
 import storage.BitmapUtils
 import storage.FileUtils
 
-import util.BitmapRecycler
+import util.DpiWriter
 import idphoto.util.ImageSaver
 import util.WatermarkUtils
 
@@ -121,7 +121,7 @@ class GenerateUtils(
         canvas.drawBitmap(bitmap, matrixInverse, null)
         canvas.restore()
 
-        BitmapRecycler.recycle(bitmap)
+        BitmapUtils.recycle(bitmap)
     }
 
     /**
@@ -168,7 +168,7 @@ class GenerateUtils(
         canvas.drawBitmap(bitmap, matrixInverse, null)
         canvas.restore()
 
-        BitmapRecycler.recycle(bitmap)
+        BitmapUtils.recycle(bitmap)
     }
 
     private fun drawWatermark(canvas: Canvas) {
@@ -429,7 +429,7 @@ class GenerateUtils(
             false,
             false
         )
-        BitmapRecycler.recycle(bitmap)
+        BitmapUtils.recycle(bitmap)
         return savePath
     }
 
@@ -437,7 +437,7 @@ class GenerateUtils(
         // After this, launches on the cancelled scope never run their bodies, so this instance
         // cannot generate again and segBitmap is no longer usable.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            BitmapRecycler.recycle(segBitmap)
+            BitmapUtils.recycle(segBitmap)
             coroutineScope.cancel()
         }
     }

@@ -15,7 +15,7 @@ import com.brivaza.base.ui.dialogs.ConfirmDialog
 import com.brivaza.base.utils.toColor
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
-import com.huawei.hms.mlkit.face.R
+import com.evrato.idphoto.R
 
 val gson = Gson()
 
@@ -56,22 +56,22 @@ fun Context.launchActivity(
 
 fun AppCompatActivity.showPermissionDialog(
     msg: String,
-    accept: () -> Unit,
+    ask: () -> Unit,
     refuse: (() -> Unit)? = null
 ) {
     val dialog = ConfirmDialog();
     dialog.setTitle("权限声明");
     dialog.setMessage(msg);
-    dialog.setMiddleButton {
+    dialog.middleButton {
         refuse?.invoke();
     };
-    dialog.setRightButton("获取") {
-        accept();
+    dialog.rightButton("获取") {
+        ask();
     };
     dialog.show(supportFragmentManager, "dialog_advanced_setting");
 }
 
-fun Fragment.showPermissionDialog(
+fun Fragment.showPermissionDialogForFragment(
     msg: String,
     accept: () -> Unit,
     refuse: (() -> Unit)? = null
@@ -79,10 +79,10 @@ fun Fragment.showPermissionDialog(
     val dialog = ConfirmDialog();
     dialog.setTitle("权限声明");
     dialog.setMessage(msg);
-    dialog.setMiddleButton {
+    dialog.middleButton {
         refuse?.invoke();
     };
-    dialog.setRightButton("获取", false, R.color.colorPrimary.toColor(), false) {
+    dialog.rightButton("获取", true, R.color.colorPrimary.toColor()) {
         accept();
     };
     dialog.show(childFragmentManager, "dialog_advanced_setting");
@@ -91,6 +91,9 @@ fun Fragment.showPermissionDialog(
 fun Context.showToast(content: String) {
     Toast.makeText(this, content, Toast.LENGTH_SHORT).show()
 }
+
+@JvmName("showToastIn")
+fun showToast(context: Context, content: String) = context.showToast(content)
 
 /**
  * Labels the body as UTF-8 JSON whatever the string holds.

@@ -6,7 +6,7 @@ import com.brivaza.base.ui.dialogs.ConfirmDialog
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.dialogs.TeenPswDialog
 import com.evrato.idphoto.ui.activities.SettingActivity
-import prefs.SpUtils
+import storage.SpUtils
 import java.util.Calendar
 
 class TeenUtils {
@@ -29,9 +29,11 @@ class TeenUtils {
             return SpUtils.getBoolean(BaseApplication.context, "state_teen_mode", false)
         }
 
-        fun getTeenPsw(): String {
-            return SpUtils.getString(BaseApplication.context, "teen_psw", "")
-        }
+        var teenPsw: String
+            get() = SpUtils.getString(BaseApplication.context, "teen_psw", "")
+            set(psw) {
+                SpUtils.putString(BaseApplication.context, "teen_psw", psw)
+            }
 
         fun isTeenRestrictedTime(): Boolean {
             val calendar = Calendar.getInstance();
@@ -46,10 +48,6 @@ class TeenUtils {
             }
         }
 
-        fun setTeenPsw(psw: String) {
-            SpUtils.putString(BaseApplication.context, "teen_psw", psw)
-        }
-
         fun setTeenModeEnabled(b: Boolean) {
             SpUtils.putBoolean(BaseApplication.context, "state_teen_mode", b)
         }
@@ -58,12 +56,12 @@ class TeenUtils {
             if (dialog.isVisible) return;
             dialog.setTitle("提示")
             dialog.setMessage("该时段为青少年模式限制使用时段，如果您是家长，请在关闭青少年模式后继续使用，如果您是青少年/儿童，请合理在规定时间（22：00 - 06：00）内使用")
-            dialog.setMiddleButton(
+            dialog.middleButton(
                 "退出APP", true, null
             ) {
                 System.exit(0)
             }
-                .setRightButton("前往关闭", true, null) {
+                .rightButton("前往关闭", true, null) {
                     context.startActivity(
                         Intent(
                             context,
@@ -72,7 +70,7 @@ class TeenUtils {
                     )
                 }
             // Not cancelable, so the user must either exit or open settings.
-            dialog.getConfig().setCancelable(false)
+            dialog.config.setCancelable(false)
             dialog.show(context.supportFragmentManager, "teen_model_dialog")
         }
 
@@ -84,7 +82,7 @@ class TeenUtils {
             cancelCallBack: (() -> Unit)?
         ) {
             val create = TeenPswDialog();
-            create.setOnResult {
+            create.passwordCallback = {
                 // The mode is stored only on a successful result. Otherwise the callback receives
                 // null and the setting stays unchanged.
                 if (it) {
@@ -94,7 +92,7 @@ class TeenUtils {
                     callBack?.invoke(null)
                 }
             }
-            create.setOnCancel {
+            create.cancelCallback = {
                 cancelCallBack?.invoke()
             }
             create.show(context.supportFragmentManager, "updateTeenModel")

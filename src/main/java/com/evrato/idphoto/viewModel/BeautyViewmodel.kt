@@ -21,8 +21,8 @@ class BeautyViewmodel : BaseViewModel() {
     /**
      * 检测人脸
      */
-    fun analyzerFace(bitmap: Bitmap) {
-        launch {
+    fun analyzeFace(bitmap: Bitmap) {
+        launch(block = {
             withContext(Dispatchers.Default) {
                 // The detection callback may run on a background thread, so postValue is used
                 // instead of setting value directly.
@@ -30,13 +30,13 @@ class BeautyViewmodel : BaseViewModel() {
                     faceDetected.postValue(result)
                 }
             }
-        }
+        })
     }
 
     /**
      * 调节眼睛大小
      */
-    fun changeEye(eyeValue: Float, faceValue: Float) {
+    fun changeEye(eyeValue: Int, faceValue: Int) {
         launch(
             block = {
                 val bitmap = withContext(Dispatchers.Default) {
@@ -46,7 +46,7 @@ class BeautyViewmodel : BaseViewModel() {
                 }
                 resultBitmap.value = bitmap
             },
-            onError = {
+            error = {
                 // 处理失败时清空结果
                 resultBitmap.value = null
             }
@@ -56,7 +56,7 @@ class BeautyViewmodel : BaseViewModel() {
     /**
      * 调节脸部大小
      */
-    fun changeFace(faceValue: Float, eyeValue: Float) {
+    fun changeFace(faceValue: Int, eyeValue: Int) {
         launch(
             block = {
                 val bitmap = withContext(Dispatchers.Default) {
@@ -66,7 +66,7 @@ class BeautyViewmodel : BaseViewModel() {
                 }
                 resultBitmap.value = bitmap
             },
-            onError = {
+            error = {
                 // 处理失败时清空结果
                 resultBitmap.value = null
             }

@@ -5,7 +5,7 @@ import com.evrato.idphoto.base.BaseViewModel
 import com.evrato.idphoto.bean.DailyFreeBean
 import repository.FreeCountRepository
 import kotlinx.coroutines.withContext
-import pa.v0_2
+import kotlinx.coroutines.Dispatchers
 
 class ConfirmViewModel : BaseViewModel() {
 
@@ -18,37 +18,37 @@ class ConfirmViewModel : BaseViewModel() {
     val removingState = MutableLiveData<Boolean>()
 
     fun addFreeCount(count: Int) {
-        launch {
-            val data = withContext(v0_2.b()) {
+        launch(block = {
+            val data = withContext(Dispatchers.IO) {
                 freeCountRepository.addFreeCount(count)
             }
             freeCountData.value = data
-        }
+        })
     }
 
     // 查询可以用户可免费制作照片的信息
     fun getFreeCount() {
-        launch {
-            val data = withContext(v0_2.b()) {
+        launch(block = {
+            val data = withContext(Dispatchers.IO) {
                 freeCountRepository.getFreeCount()
             }
             freeCountData.value = data
-        }
+        })
     }
 
     // 扣减免费次数
     fun removeFreeCount() {
-        launch {
+        launch(block = {
             // Set before the repository call, so observers can show that removal is in progress
             // until the result arrives.
             removingState.value = true
-            val data = withContext(v0_2.b()) {
+            val data = withContext(Dispatchers.IO) {
                 freeCountRepository.removeFreeCount()
             }
             // Cleared before freeCountData changes, so observers see removal end before they see
             // the new count.
             removingState.value = false
             freeCountData.value = data
-        }
+        })
     }
 }

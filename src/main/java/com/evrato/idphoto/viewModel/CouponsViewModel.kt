@@ -6,7 +6,7 @@ import com.evrato.idphoto.bean.CouponsBean
 import com.evrato.idphoto.utils.showToast
 import repository.CouponsRepository
 import kotlinx.coroutines.withContext
-import pa.v0_2
+import kotlinx.coroutines.Dispatchers
 
 class CouponsViewModel :LoadingVm() {
 
@@ -15,13 +15,13 @@ class CouponsViewModel :LoadingVm() {
 
     fun useCoupons(couponsId: String) {
         launch({
-            val resp = withContext(v0_2.b()) {
+            val resp = withContext(Dispatchers.IO) {
                 couponsRepository.useCoupons(couponsId)
             }
             // A ret of "0" means the coupon was used; any other value only shows the server
             // message, or a fallback text when msg is null.
             if (resp.ret == "0") {
-                showToast(BaseApplication.getContext(), resp.msg ?: "抵扣成功")
+                showToast(BaseApplication.context, resp.msg ?: "抵扣成功")
                 val data = resp.data
                 val userInfo = data.userInfo
                 couponsData.value = data
@@ -29,11 +29,11 @@ class CouponsViewModel :LoadingVm() {
                 // published.
                 UserManager.setUserInfo(userInfo.toUserInfo())
             } else {
-                showToast(BaseApplication.getContext(), resp.msg ?: "数据异常")
+                showToast(BaseApplication.context, resp.msg ?: "数据异常")
             }
-        }, statingCallback = {
+        }, prepare = {
             postLoadState()
-        }, completeCallback = {
+        }, complete = {
             postLoadState()
         })
     }

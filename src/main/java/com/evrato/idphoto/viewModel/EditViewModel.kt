@@ -6,13 +6,12 @@ import androidx.lifecycle.viewModelScope
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.base.BaseViewModel
 import com.evrato.idphoto.segmentation.HWSegBodyManager
-import idphoto.util.BitmapUtil
-import idphoto.util.LogUtil
+import storage.BitmapUtils
+import logging.Logger
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import x7.BitmapLoader
 
 class EditViewModel : BaseViewModel() {
 
@@ -25,13 +24,13 @@ class EditViewModel : BaseViewModel() {
         val bitmap = when {
             // Content URIs go through the URI loader; any other string is treated as a file path.
             clipPath.startsWith("content://") -> {
-                BitmapLoader.loadFromUri(BaseApplication.appContext(), clipPath)
+                BitmapUtils.loadFromUri(BaseApplication.context, clipPath)
             }
             else -> {
-                BitmapLoader.loadFromPath(BaseApplication.appContext(), clipPath)
+                BitmapUtils.loadFromPath(BaseApplication.context, clipPath)
             }
         }
-        LogUtil.log("original bitmap:$bitmap")
+        Logger.log("original bitmap:$bitmap")
         val callable = HWSegBodyManager.get().segbody(bitmap,true)
         // get() blocks the IO thread until segmentation finishes and rethrows any error from the
         // callable, wrapped in ExecutionException.
@@ -47,7 +46,7 @@ class EditViewModel : BaseViewModel() {
             }
             // Recycles the previous bitmap before replacing it, so observers must not keep using
             // an earlier value.
-            BitmapUtil.recycle(bitmapLiveData.value)
+            BitmapUtils.recycle(bitmapLiveData.value)
             bitmapLiveData.value = bitmap
         }
     }

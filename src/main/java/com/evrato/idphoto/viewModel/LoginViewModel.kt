@@ -9,7 +9,7 @@ import com.evrato.idphoto.bean.Info
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import repository.LoginRepository
-import utils.ToastUtils
+import toast.ToastUtils
 
 class LoginViewModel : LoadingVm() {
 
@@ -33,18 +33,18 @@ class LoginViewModel : LoadingVm() {
             }
             if (resp.ret == "0") {
                 loginState.value = true
-                UserManager.userInfo = resp.data.toUserInfo()
-                ToastUtils.show(BaseApplication.instance, "登录成功")
+                UserManager.setUserInfo(resp.data.toUserInfo())
+                ToastUtils.show(BaseApplication.context, "登录成功")
             } else {
                 loginState.value = false
-                ToastUtils.show(BaseApplication.instance, resp.msg ?: "登录失败")
+                ToastUtils.show(BaseApplication.context, resp.msg ?: "登录失败")
             }
         }, error = {
             loginState.value = false
-        }, showLoading = {
+        }, prepare = {
             postLoading()
-        }, hideLoading = {
-            dismissLoading()
+        }, complete = {
+            postLoadState()
         })
 
 
@@ -58,18 +58,18 @@ class LoginViewModel : LoadingVm() {
 
             if (resp.ret == "0") {
                 loginState.value = true
-                UserManager.userInfo = resp.data.toUserInfo()
-                ToastUtils.show(BaseApplication.instance, "登录成功")
+                UserManager.setUserInfo(resp.data.toUserInfo())
+                ToastUtils.show(BaseApplication.context, "登录成功")
             } else {
                 loginState.value = false
-                ToastUtils.show(BaseApplication.instance, resp.msg ?: "登录失败")
+                ToastUtils.show(BaseApplication.context, resp.msg ?: "登录失败")
             }
         }, error = {
             loginState.value = false
-        }, showLoading = {
+        }, prepare = {
             postLoading()
-        }, hideLoading = {
-            dismissLoading()
+        }, complete = {
+            postLoadState()
         })
 
     }
@@ -82,17 +82,17 @@ class LoginViewModel : LoadingVm() {
 
             if (resp.ret == "0") {
                 loginState.value = true
-                UserManager.userInfo = resp.data.toUserInfo()
-                ToastUtils.show(BaseApplication.instance, "登录成功")
+                UserManager.setUserInfo(resp.data.toUserInfo())
+                ToastUtils.show(BaseApplication.context, "登录成功")
             } else {
                 loginState.value = false
-                ToastUtils.show(BaseApplication.instance, resp.msg ?: "登录失败")
+                ToastUtils.show(BaseApplication.context, resp.msg ?: "登录失败")
             }
         }, error = {
             loginState.value = false
-        }, showLoading = {
+        }, prepare = {
             wxLoginState.value = true
-        }, hideLoading = {
+        }, complete = {
             wxLoginState.value = false
         })
 

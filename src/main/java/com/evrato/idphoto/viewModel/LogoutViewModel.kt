@@ -26,13 +26,13 @@ class LogoutViewModel : BaseViewModel() {
                 // fails.
                 UserManager.clearLoginState()
             } else {
-                ToastUtils.show(BaseApplication.getAppContext(), result.msg ?: "注销失败")
+                ToastUtils.show(BaseApplication.context, result.msg ?: "注销失败")
                 logoutResult.value = false
             }
         }, {
             // the request itself failed
             logoutResult.value = false
-            ToastUtils.show(BaseApplication.getAppContext(), "注销失败")
+            ToastUtils.show(BaseApplication.context, "注销失败")
         })
     }
 }

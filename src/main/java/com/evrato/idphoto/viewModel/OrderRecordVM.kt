@@ -26,7 +26,7 @@ class OrderRecordVM : LoadingVm() {
             postLoading()
 
             val res = withContext(Dispatchers.IO) {
-                model.fetchRecords(page.current, page.size)
+                model.getOrderList(page.current, page.size)
             }
             postLoadState()
             if (res.isSuccess) {
@@ -44,13 +44,13 @@ class OrderRecordVM : LoadingVm() {
                     }
                     recordList.value = list.toMutableList().apply { addAll(pd.records) }
                 } ?: let {
-                    showToast(BaseApplication.getAppContext(), res.msg ?: "加载失败")
+                    showToast(BaseApplication.context, res.msg ?: "加载失败")
                 }
             } else {
                 if (next) {
                     page = page.last()
                 }
-                showToast(BaseApplication.getAppContext(), res.msg ?: "加载失败")
+                showToast(BaseApplication.context, res.msg ?: "加载失败")
             }
         }
     }

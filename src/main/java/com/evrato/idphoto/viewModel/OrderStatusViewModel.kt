@@ -27,7 +27,7 @@ class OrderStatusViewModel : LoadingVm() {
             checkCount++
             //先取订单状态
             val orderStatusRest = withContext(Dispatchers.IO) {
-                statusModel.fetchOrderStatus(orderId)
+                statusModel.checkOrderStatus(orderId)
             }
             postLoadState()
             // Assigning value directly works because viewModelScope runs on the main dispatcher,
@@ -42,7 +42,7 @@ class OrderStatusViewModel : LoadingVm() {
             postLoading()
             //取订单详情
             val rest = withContext(Dispatchers.IO) {
-                statusModel.fetchOrderDetail(orderId)
+                statusModel.getOrderDetail(orderId)
             }
             postLoadState()
             statusLiveData.value = rest
@@ -51,7 +51,7 @@ class OrderStatusViewModel : LoadingVm() {
     }
 
     private suspend fun handleStatusResult(orderStatusRest: Rest<OrderStatusBean>) {
-        if (!orderStatusRest.isSuccess()) {
+        if (!orderStatusRest.isSuccess) {
             return
         }
         val data = orderStatusRest.data ?: return
@@ -64,8 +64,8 @@ class OrderStatusViewModel : LoadingVm() {
     }
 
     private suspend fun updateUserInoState() {
-        val userRest = withContext(Dispatchers.IO) { statusModel.fetchUserInfo() }
-        if (!userRest.isSuccess()) {
+        val userRest = withContext(Dispatchers.IO) { statusModel.getUserInfo() }
+        if (!userRest.isSuccess) {
             return
         }
         // A failed or empty user fetch leaves the stored user info unchanged.

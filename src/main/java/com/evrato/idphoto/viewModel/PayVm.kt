@@ -19,7 +19,7 @@ import com.evrato.idphoto.ui.activities.AlipayWebActivity
 
 import http.PayApi
 
-import util.LogUtil
+import logging.Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -74,9 +74,9 @@ class PayVm : LoadingVm() {
     init {
         val iFilter = IntentFilter(PAY_RESULT_ACTION)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            BaseApplication.instance.registerReceiver(receiver, iFilter, Context.RECEIVER_NOT_EXPORTED)
+            BaseApplication.context.registerReceiver(receiver, iFilter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            BaseApplication.instance.registerReceiver(receiver, iFilter)
+            BaseApplication.context.registerReceiver(receiver, iFilter)
         }
 
         stateLiveData.addSource(payResult) {
@@ -87,13 +87,13 @@ class PayVm : LoadingVm() {
     }
 
     override fun onCleared() {
-        BaseApplication.instance.unregisterReceiver(receiver)
+        BaseApplication.context.unregisterReceiver(receiver)
         super.onCleared()
     }
 
     fun launchPayment(order:OrderBean): Info<Boolean> {
         val channel = order.prepayCode.channel
-        LogUtil.log("channel:$channel")
+        Logger.log("channel:$channel")
         return when {
             channel.value == PayChannel.WECHAT.value -> {
                 val isSuccess = WxHelper.pay(order.prepayCode)
@@ -132,19 +132,21 @@ class PayVm : LoadingVm() {
                             payResult.value = Info.fail(paymentInfo)
                         } else {
                             pendingOrder = orderInfo.data
-                            ToastUtils.show(BaseApplication.instance, "等待支付结果")
+                            ToastUtils.show(BaseApplication.context, "等待支付结果")
                         }
                     }
                 }
             },
-            startAction = { postLoading() }
+            // a failed request (no answer) ends the wait with a failure instead of loading forever
+            error = { payResult.value = Info.fail(msg = "网络请求失败") },
+            prepare = { postLoading() }
         )
     }
 
     //会员支付
     fun payVip(vipId:Long) {
         pay {
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 val jsonBean = api.prepayVip( payChannel.value.toString(), vipId.toString())
                 if ("0" == jsonBean.ret) {
                     Info.success(jsonBean.getData())
@@ -174,10 +176,10 @@ class PayVm : LoadingVm() {
 
         fun sendResult(result: Boolean, msg: String) {
             val intent = Intent(PAY_RESULT_ACTION)
-            intent.setPackage(BaseApplication.instance.packageName)
+            intent.setPackage(BaseApplication.context.packageName)
             intent.putExtra(PAY_STATE_KEY, result)
             intent.putExtra(PAY_STATE_MSG_KEY, msg)
-            BaseApplication.instance.sendBroadcast(intent)
+            BaseApplication.context.sendBroadcast(intent)
         }
     }
 

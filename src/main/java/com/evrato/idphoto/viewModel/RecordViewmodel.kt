@@ -23,7 +23,7 @@ class RecordViewmodel :BaseViewModel (){
 
     val insertStatus = MutableLiveData<Boolean>()
 
-    fun deleteRecord(recordBeans: List<RecordBean>) {
+    fun deleteRecords(recordBeans: List<RecordBean>) {
         launch(
             block = {
                 withContext(Dispatchers.IO) {
@@ -55,7 +55,7 @@ class RecordViewmodel :BaseViewModel (){
     }
 
 
-    fun getRecords() {
+    fun loadRecords() {
         launch(
             block = {
                 val recordList = withContext(Dispatchers.IO) {

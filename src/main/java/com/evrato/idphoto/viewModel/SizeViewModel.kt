@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import storage.SpUtils
-import util.JsonUtil
+import idphoto.util.JsonUtils
 import idphoto.util.PrefKeys
 
 class SizeViewModel : BaseViewModel() {
@@ -21,7 +21,7 @@ class SizeViewModel : BaseViewModel() {
 
     fun loadSizes(pageNum: Int, pageSize: Int) {
         val cacheInfo =
-            SpUtils.getString(BaseApplication.getContext(), PrefKeys.sizeCacheInfo, "")
+            SpUtils.getString(BaseApplication.context, PrefKeys.sizeCacheInfo, "")
         if (TextUtils.isEmpty(cacheInfo)) {
             requestNetData(pageNum, pageSize)
         } else {
@@ -36,12 +36,12 @@ class SizeViewModel : BaseViewModel() {
     fun loadFromCache(pageNum: Int, pageSize: Int, cacheSize: String) {
         // A missing timestamp defaults to 0, so the age is huge and the cache counts as stale.
         val cacheTime =
-            SpUtils.getLong(BaseApplication.getContext(), PrefKeys.sizeCacheTime, 0)
+            SpUtils.getLong(BaseApplication.context, PrefKeys.sizeCacheTime, 0)
         // the cached size list stays valid for three days
         val cacheData =
             System.currentTimeMillis() - cacheTime <= 259200000L
         if (cacheData) {
-            val sizeWrapper: SizeWrapperBean? = JsonUtil.fromJson(cacheSize, SizeWrapperBean::class.java)
+            val sizeWrapper: SizeWrapperBean? = JsonUtils.fromJson(cacheSize, SizeWrapperBean::class.java)
             // A wrapper whose list is null is handled like a cache miss.
             if (sizeWrapper != null && sizeWrapper.list != null) {
                 sizeLiveData.value = Rest.success(sizeWrapper)
@@ -58,7 +58,7 @@ class SizeViewModel : BaseViewModel() {
             // The fetch runs on IO. The LiveData assignments after it run back on the
             // viewModelScope main dispatcher, so setting value directly is allowed.
             val rest = withContext(Dispatchers.IO) {
-                sizeMode.fetchSizes(pageNum, pageSize)
+                sizeMode.getSizeList(pageNum, pageSize)
             }
             if (rest.isSuccess) {
                 val data = rest.data
@@ -68,9 +68,9 @@ class SizeViewModel : BaseViewModel() {
                 }
                 // The body and timestamp are written only after a successful non-null response, so
                 // a failure never restarts the three-day window.
-                SpUtils.putString(BaseApplication.getContext(), PrefKeys.sizeCacheInfo, JsonUtil.toJson(data))
+                SpUtils.putString(BaseApplication.context, PrefKeys.sizeCacheInfo, JsonUtils.toJson(data))
                 SpUtils.putLong(
-                    BaseApplication.getContext(), PrefKeys.sizeCacheTime,
+                    BaseApplication.context, PrefKeys.sizeCacheTime,
                     System.currentTimeMillis()
                 )
                 sizeLiveData.value = Rest.success(data)

@@ -11,7 +11,7 @@ import com.evrato.idphoto.utils.toJson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import storage.SpUtils
-import util.LogUtil
+import logging.Logger
 import idphoto.util.PrefKeys
 
 object UserManager {
@@ -38,12 +38,12 @@ object UserManager {
     }
 
     fun createLocalUser(): UserInfo {
-        return UserInfo(nickName = "游客", localUser = true)
+        return UserInfo(nickname = "游客", localUser = true)
     }
 
     fun init() {
         val Base = PrefKeys.userBasicInfo
-        val cache: String? = SpUtils.getString(BaseApplication.getContext(), Base, null)
+        val cache: String? = SpUtils.getString(BaseApplication.context, Base, null)
         var userBasicInfo: UserInfo? = null
         if (cache != null) {
             try {
@@ -60,6 +60,11 @@ object UserManager {
 
     fun isLogin(): Boolean {
         return !mUserInfo.localUser
+    }
+
+    /** The session token of the logged-in user, null for the guest or before init(). */
+    fun token(): String? {
+        return if (::mUserInfo.isInitialized && !mUserInfo.localUser) mUserInfo.token else null
     }
 
     fun isVip(): Boolean {
@@ -87,9 +92,9 @@ object UserManager {
     fun setUserInfo(userInfoResp: UserInfo) {
         mUserInfo = userInfoResp
         needAutoLogin = isLogin()
-        LogUtil.log("cache:" + toJson(mUserInfo))
-        SpUtils.putString(BaseApplication.getContext(), PrefKeys.userBasicInfo, toJson(mUserInfo))
-        SpUtils.putBoolean(BaseApplication.getContext(), PrefKeys.autoLogin, needAutoLogin)
+        Logger.log("cache:" + mUserInfo.toJson())
+        SpUtils.putString(BaseApplication.context, PrefKeys.userBasicInfo, mUserInfo.toJson())
+        SpUtils.putBoolean(BaseApplication.context, PrefKeys.autoLogin, needAutoLogin)
         // postValue can be called from any thread. Observers receive the value later, not inside
         // this call.
         userInfoLd.postValue(userInfoResp)

@@ -8,11 +8,11 @@ import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
-import app.AppHolder
 import com.brivaza.base.databinding.BaseDialogConfirmBinding
 import com.brivaza.base.ui.base.BaseDialog
-import config.DialogConfig
-import display.ScreenUtils
+import com.evrato.idphoto.base.BaseApplication
+import com.luck.picture.lib.tools.ScreenUtils
+import dialog.DialogConfig
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -135,7 +135,7 @@ class ConfirmDialog : BaseDialog<BaseDialogConfirmBinding>(createConfig()) {
         private fun createConfig(): DialogConfig {
             return DialogConfig().apply {
                 // 90% of the screen width, e.g. 1080 px gives 972 px.
-                setWidth((ScreenUtils.getScreenWidth(AppHolder.getContext()) * 0.9).toInt())
+                setWidth((ScreenUtils.getScreenWidth(BaseApplication.context) * 0.9).toInt())
                 setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                 setGravity(Gravity.CENTER)
                 setCancelable(false)

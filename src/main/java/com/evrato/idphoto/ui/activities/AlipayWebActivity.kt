@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import util.AppUtils
+import idphoto.util.AppUtils
 
 class AlipayWebActivity : BaseActivty() {
 
@@ -183,7 +183,7 @@ class AlipayWebActivity : BaseActivty() {
     private fun loadUrlWithParams(url: String) {
         val map: MutableMap<String?, String?> = LinkedHashMap()
         // These values are sent as extra request headers.
-        map["channelName"] = AppUtils.getChannelName(activity)
+        map["channelName"] = AppUtils.getChannel(activity)
         map["versionCode"] = AppUtils.getVersionCode(activity).toString()
         map["packageName"] = AppUtils.getPackageName(activity)
         webView.loadUrl(url, map)
@@ -200,7 +200,7 @@ class AlipayWebActivity : BaseActivty() {
     private fun finishWithMessage(message: String) {
         // The result is sent before finishing so the listener receives it even though this screen
         // closes.
-        PayVm.resultSender.send(false, message)
+        PayVm.sendResult(false, message)
         finish()
     }
 
@@ -208,7 +208,7 @@ class AlipayWebActivity : BaseActivty() {
      * 返回结果
      */
     private fun finishWithSuccess() {
-        PayVm.resultSender.send(true, "支付成功")
+        PayVm.sendResult(true, "支付成功")
         finish()
     }
 
@@ -245,13 +245,13 @@ class AlipayWebActivity : BaseActivty() {
             return
         }
         val tipsDialog = TipsDialog()
-        tipsDialog.onRetry {
+        tipsDialog.loadJaUrl = {
             loadUrlWithParams(payUrl)
         }
-        tipsDialog.onGiveUp {
+        tipsDialog.payFial = {
             finishWithMessage("放弃支付")
         }
-        tipsDialog.onFinish {
+        tipsDialog.paySuccess = {
             finishWithSuccess()
         }
         tipsDialog.show(supportFragmentManager, "tips")

@@ -12,7 +12,7 @@ import com.evrato.idphoto.base.BaseActivty
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.viewModel.BindPhoneViewModel
 import com.evrato.idphoto.viewModel.LoadState
-import v7.ToastUtils
+import toast.ToastUtils
 
 class BindPhoneActivity : BaseActivty(), View.OnClickListener
 {
@@ -33,6 +33,7 @@ class BindPhoneActivity : BaseActivty(), View.OnClickListener
 			when (it) {
 				LoadState.LOADING -> showLoading()
 				LoadState.IDEL -> dismissLoading()
+				else -> {}
 			}
 		})
 		// Only a true result closes the screen; false leaves the form open.
@@ -56,24 +57,24 @@ class BindPhoneActivity : BaseActivty(), View.OnClickListener
 		// The whole string must be exactly 11 digits, so 10 or 12 digits or any non-digit fails;
 		// checks stop at the first failure, so only one toast shows.
 		if (!phone.matches(Regex("\\d{11}"))) {
-			ToastUtils.show(BaseApplication.getContext(), "手机号长度不符合要求")
+			ToastUtils.show(BaseApplication.context, "手机号长度不符合要求")
 			return
 		}
 		if (code.length < 4) {
-			ToastUtils.show(BaseApplication.getContext(), "验证码不符合规则")
+			ToastUtils.show(BaseApplication.context, "验证码不符合规则")
 			return
 		}
 		if (pw.length < 6) {
-			ToastUtils.show(BaseApplication.getContext(), "密码过短")
+			ToastUtils.show(BaseApplication.context, "密码过短")
 			return
 		}
 		// Together with the check above, a valid password is 6 to 15 characters inclusive.
 		if (pw.length > 15) {
-			ToastUtils.show(BaseApplication.getContext(), "密码不能超过 15位")
+			ToastUtils.show(BaseApplication.context, "密码不能超过 15位")
 			return
 		}
 		if (pw2 != pw) {
-			ToastUtils.show(BaseApplication.getContext(), "两次密码输入不一致")
+			ToastUtils.show(BaseApplication.context, "两次密码输入不一致")
 			return
 		}
 		bindPhoneViewModel.bindPhone(code, pw, phone)
@@ -82,7 +83,7 @@ class BindPhoneActivity : BaseActivty(), View.OnClickListener
 	
 	override fun onClick(v: View?) {
 		when (v?.id) {
-			R.id.dialog_bind_tv -> {
+			R.id.tv_submit -> {
 				onSubmit()
 			}
 		}

@@ -27,12 +27,12 @@ import com.evrato.idphoto.ui.fragments.clothes.ClothLocationFragment
 import com.evrato.idphoto.ui.fragments.clothes.ClothRotateFragment
 import com.evrato.idphoto.ui.fragments.clothes.ClothScaleFragment
 import com.evrato.idphoto.utils.LinearDecoration
-import g1.b
+import com.bumptech.glide.Glide
 import kotlinx.android.synthetic.main.activity_clothes.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import image.ImageUtils
+import storage.BitmapUtils
 import toast.ToastUtils
 
 class ClothesActivity : BaseActivty(), View.OnClickListener{
@@ -55,7 +55,7 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
         // The caller must pass the chosen photo under "data", or this throws.
         val data:LocalMedia = intent.getParcelableExtra("data")!!
         localMedia = data
-        b.u(activity).r(localMedia?.path).w0(iv)
+        Glide.with(activity).load(localMedia?.path).into(iv)
 
     }
 
@@ -216,7 +216,7 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
             val dialog = LoadingDialog(activity)
             dialog.show()
             val async = async (Dispatchers.IO) {
-                val composeImage = composeImage()
+                val composeImage = runCatching { composeImage() }.getOrNull()
                 if (composeImage != null) {
                     saveBitmapToFile(composeImage)
                 }else{
@@ -240,14 +240,14 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
     fun saveBitmapToFile(bitmap:Bitmap):String? {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-                val address = ImageUtils.saveImage(activity,System.currentTimeMillis().toString()+".png","image/png",bitmap)
+                val address = BitmapUtils.saveImage(activity,System.currentTimeMillis().toString()+".png","image/png",bitmap)
                 return address
             }else{
                 val dirPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath+"/idcard/"
                 // The file is named by the current millisecond, so two saves in the same
                 // millisecond produce the same name.
                 val address = dirPath+System.currentTimeMillis().toString()+".png"
-                ImageUtils.saveBitmap(activity,address,bitmap,
+                BitmapUtils.saveBitmap(activity,address,bitmap,
                     Bitmap.CompressFormat.PNG,100,false,true)
                 return address
             }
@@ -260,12 +260,12 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
 
     //==========================生成变装图像===========================
     fun composeImage(): Bitmap {
-        val bitmap = ImageUtils.loadBitmap(activity,localMedia?.path)
+        val bitmap = BitmapUtils.loadBitmap(activity,localMedia?.path)
         val waterMark = sticker_activity_clothes.mixStickerBitmap
         // The photo is fitted inside iv with an 80dp margin on every side, keeping its aspect
         // ratio.
-        var maxW = iv.width - ScreenUtils2.dp2px(activity,80)*2
-        var maxH = iv.height - ScreenUtils2.dp2px(activity,80)*2
+        var maxW = iv.width - ScreenUtils2.dpToPx(activity,80)*2
+        var maxH = iv.height - ScreenUtils2.dpToPx(activity,80)*2
         // localMedia must already be set by initData, or this throws.
         val bitmapWidth = localMedia!!.width
         val bitmapHeight = localMedia!!.height
@@ -341,7 +341,7 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
                 }
                 bank.clear()
             }
-            ImageUtils.loadAssetBitmap(activity,address)
+            sticker_activity_clothes.addBitImage(BitmapUtils.loadAssetBitmap(activity,address))
         }
     }
 

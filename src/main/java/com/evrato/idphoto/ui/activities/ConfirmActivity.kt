@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
-import ad.AdUtils
+import ads.AdUtils
 import click.ClickUtils
 import com.brivaza.adbase.reward.RewardVm
 import com.evrato.idphoto.R
@@ -16,12 +16,12 @@ import com.evrato.idphoto.bean.SizeBean
 import com.evrato.idphoto.dialogs.LoginDialog
 import com.evrato.idphoto.dialogs.PromotionDialog
 import idphoto.util.DailyFreeManager
-import util.showToast
+import idphoto.util.showToast
 import com.evrato.idphoto.utils.showToast
 import com.evrato.idphoto.viewModel.ConfirmViewModel
 import com.evrato.idphoto.viewModel.UserManager
 import config.AppConfig
-import imageloader.ImageLoader
+import com.bumptech.glide.Glide
 import reward.RewardAdRequest
 import reward.RewardDisplay
 
@@ -36,7 +36,7 @@ class ConfirmActivity : BaseActivty(), View.OnClickListener {
     private var clipPath: String? = null
 
     private val viewModel by viewModels<ConfirmViewModel>()
-    private val isShowAd by lazy { AdUtils.isShowAd() }
+    private val isShowAd by lazy { AdUtils.isAdEnabled() }
     private val rewardVm by viewModels<RewardVm>()
 
     override fun initData() {
@@ -45,7 +45,7 @@ class ConfirmActivity : BaseActivty(), View.OnClickListener {
         // The nullable cast lets a missing "size" extra come through as null instead of throwing.
         size = intent.getSerializableExtra("size") as SizeBean?
 
-        ImageLoader.with(this).load(clipPath).into(findViewById<ImageView>(R.id.L))
+        Glide.with(this).load(clipPath).into(findViewById<ImageView>(R.id.L))
 
         viewModel.freeCountData.observe(this) {
             updateGenerateText(it)
@@ -104,8 +104,8 @@ class ConfirmActivity : BaseActivty(), View.OnClickListener {
                     val promotionDialog = PromotionDialog()
                     // Closing the promotion dialog offers a reward ad; its extra action goes to
                     // the login/VIP check.
-                    promotionDialog.setCloseCallback { requestFreeTime() }
-                    promotionDialog.setExtraCallback { checkLoginAndVip() }
+                    promotionDialog.closeCallback = { requestFreeTime() }
+                    promotionDialog.extraCallback = { checkLoginAndVip() }
                     promotionDialog.show(supportFragmentManager, "dialog_thumbup")
                 }
             }
@@ -139,14 +139,14 @@ class ConfirmActivity : BaseActivty(), View.OnClickListener {
 
 
     private fun requestFreeTime() {
-        rewardVm.loadAd(this, RewardAdRequest("REWARD_AD_SLOT_ID"))
-            .showAd(this, RewardDisplay(this))
+        rewardVm.load(this, RewardAdRequest("REWARD_AD_SLOT_ID"))
+            .show(this, RewardDisplay(this))
             .observeResult(this) {
                 // Uses are granted only when the ad result is true; a failed or skipped ad adds
                 // nothing.
                 if (it) {
-                    showToast("您已获得" + DailyFreeManager.getRewardCount() + "次免费制作次数")
-                    viewModel.addFreeCount(DailyFreeManager.getRewardCount())
+                    showToast("您已获得" + DailyFreeManager.rewardCount + "次免费制作次数")
+                    viewModel.addFreeCount(DailyFreeManager.rewardCount)
                 }
             }
     }

@@ -44,7 +44,7 @@ class CouponsActivity : BaseActivty(), View.OnClickListener {
                 val str = findViewById<EditText>(R.id.h).text.toString()
                 // Blank input only shows a toast; no coupon request is made.
                 if (TextUtils.isEmpty(str)) {
-                    showToast(BaseApplication.instance, "请输入抵扣劵")
+                    showToast(BaseApplication.context, "请输入抵扣劵")
                     return
                 }
                 // The raw text is sent as typed, with no trimming.

@@ -8,9 +8,9 @@ import android.widget.TextView
 import com.evrato.idphoto.R
 import com.evrato.idphoto.base.BaseActivty
 import idphoto.util.PrefKeys
-import util.showToast
+import idphoto.util.showToast
 import com.evrato.idphoto.utils.showToast
-import prefs.SpUtils
+import storage.SpUtils
 
 class CustomServiceActivity : BaseActivty() {
 
@@ -21,7 +21,7 @@ class CustomServiceActivity : BaseActivty() {
     override fun initData() {
         // Falls back to an empty string when no email is stored, so the message then shows no
         // address.
-        val email = SpUtils.getString(activity, PrefKeys.getCompanyEmail(),"")
+        val email = SpUtils.getString(activity, PrefKeys.companyEmail,"")
         findViewById<TextView>(R.id.u2).text = "如果您使用过程中，出现一些问题，或者有功能不知道如何使用，请发送邮件给客服MM：$email。我们在看见您的消息后会在第一时间进行回复。工作时间：工作日早8点至晚6点。"
 
         // The email is read once here; a later preference change is not seen until the screen is

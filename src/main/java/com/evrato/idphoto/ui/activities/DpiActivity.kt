@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.viewModels
+import com.bumptech.glide.Glide
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
 import app.feed.FeedWrapper
@@ -87,11 +88,11 @@ class DpiActivity : BaseActivty() {
     }
 
     private fun loadAd() {
-        if (AdUtils.isEnabled().not()) return
+        if (AdUtils.isAdEnabled().not()) return
         // The ad is 40dp narrower than the screen. For example, if dp2px(40) gives 120 on a
         // 1080px-wide screen, the requested width is 960px.
         val width = ScreenUtils.getScreenWidth(this) - dp2px(40)
-        val wrapper = feedViewModel.loadFeed(this, FeedRequest("YOUR_FEED_AD_ID", width)) as FeedWrapper
+        val wrapper = feedViewModel.load(this, FeedRequest("YOUR_FEED_AD_ID", width.toFloat())) as FeedWrapper
 
         wrapper.show(this, FeedAdDisplay(
             this,findViewById<FrameLayout>(R.id.I)
@@ -104,7 +105,7 @@ class DpiActivity : BaseActivty() {
         path =  intent?.getStringExtra("path")
         val path = path
         if (path.isNullOrEmpty()) return
-        g1.b.u(this).r(path).w0(findViewById<ImageView>(R.id.M))
-        dpiViewModel.loadDpi(path)
+        Glide.with(this).load(path).into(findViewById<ImageView>(R.id.M))
+        dpiViewModel.getDpi(path)
     }
 }

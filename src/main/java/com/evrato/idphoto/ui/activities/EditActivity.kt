@@ -24,8 +24,8 @@ import com.evrato.idphoto.ui.fragments.edit.ClothesFragment
 import com.evrato.idphoto.utils.GenerateUtils
 import com.evrato.idphoto.viewModel.EditViewModel
 import com.evrato.idphoto.views.NoSlidingViewPager
-import util.BitmapUtils
-import util.LogUtils
+import storage.BitmapUtils
+import logging.Logger
 import toast.ToastUtils
 import image.ImageSizeUtils
 
@@ -61,7 +61,7 @@ class EditActivity : BaseActivty() {
 
         editViewModel = ViewModelProvider(activity).get(EditViewModel::class.java)
         editViewModel?.bitmapLiveData?.observe(this) {
-            LogUtils.log("人像更改")
+            Logger.log("人像更改")
 
             // Closes the dialog opened by loadClipImage.
             dismissLoading2()
@@ -112,7 +112,7 @@ class EditActivity : BaseActivty() {
         val width = size[0]
         val height = size[1]
 
-        sizeBean = SizeBean("", width = height, height = width, name = "更换背景色")
+        sizeBean = SizeBean("", width = width, height = height, name = "更换背景色")
     }
 
     private fun loadClipImage(path: String?) {
@@ -234,7 +234,7 @@ class EditActivity : BaseActivty() {
 
         //美化的Fragment
         val beautyFragment = BeautyFragment()
-        beautyFragment.setCallback(object: BeautyFragment.BitmapCallback {
+        beautyFragment.callback = object: BeautyFragment.BitmapCallback {
             override fun onBitmapChanged(bitmap: Bitmap?) {
 
                 if (bitmap == null) return
@@ -250,7 +250,7 @@ class EditActivity : BaseActivty() {
                     BitmapUtils.recycle(oldBitmap)    //LiveData中的位图还在使用，不能回收
                 }
             }
-        })
+        }
 
         if (mode == 0) {
             val list = listOf(backgroundFragment, clothesFragment, beautyFragment)
@@ -342,8 +342,8 @@ class EditActivity : BaseActivty() {
             lifecycle.addObserver(generateUtils)
 
         } else { //当前生成Util对象不为空，那么修改他的背景色值
-            generateUtils.setBackgroundColor(backgroundColor)
-            generateUtils.setSegmentedBitmap(segmentedBitmap)
+            generateUtils.backgroundColor = backgroundColor
+            generateUtils.segBitmap = segmentedBitmap
         }
 
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.activity.viewModels
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import dialogs.UpdateDialog
@@ -32,13 +33,13 @@ import com.evrato.idphoto.ui.fragments.home.SearchFragment
 import com.evrato.idphoto.utils.TeenUtils
 import com.evrato.idphoto.utils.showPermissionDialog
 import com.evrato.idphoto.viewModel.UpdateViewmodel
-import util.PictureEngine
+import util.ImageEngine
 import idphoto.util.PrefKeys
-import util.VersionUtils
-import permission.b
-import v6.c_2
-import x6.d_2
-import tools.SpUtils
+import idphoto.util.AppUtils
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback
+import com.permissionx.guolindev.request.ForwardScope
+import storage.SpUtils
 
 /**
  * Home screen with four pages that are kept in step with the bottom tab buttons. It also runs the
@@ -47,8 +48,7 @@ import tools.SpUtils
 class HomeActivity : BaseActivty() {
 
     private val updateViewModel by viewModels<UpdateViewmodel>()
-    override val layoutId: Int
-        get() = R.layout.activity_home
+    override fun getLayoutId(): Int = R.layout.activity_home
 
 
 
@@ -67,7 +67,7 @@ class HomeActivity : BaseActivty() {
      * onPageSelected and the last-page jump in onNewIntent all depend on this order.
      */
     private val fragments by lazy {
-        listOf(
+        listOf<Fragment>(
             HomeFragment(),
             AlbumFragment(),
             SearchFragment(),
@@ -131,15 +131,15 @@ class HomeActivity : BaseActivty() {
                 val update = updateBean.sincevsCode
                 val newLastVersion = updateBean.versionCode
                 // No dialog appears when the installed version is already at or above the latest.
-                if (VersionUtils.versionCode(activity) >= newLastVersion) return
+                if (AppUtils.getVersionCode(activity) >= newLastVersion) return
 
                 val updateDialog = UpdateDialog(activity,updateBean)
                 // Versions below sincevsCode get a forced update, and dismissing the dialog closes
                 // this activity. With sincevsCode 6 and versionCode 8, installed 5 is forced,
                 // while installed 7 gets an optional prompt.
-                if (VersionUtils.versionCode(activity) < update) {
-                    updateDialog.setForce(true)
-                    updateDialog.setOnDismiss { activity?.finish() }
+                if (AppUtils.getVersionCode(activity) < update) {
+                    updateDialog.setForceUpdate(true)
+                    updateDialog.setOnDismissListener { activity?.finish() }
                 }
                 updateDialog.show()
             }
@@ -187,6 +187,9 @@ class HomeActivity : BaseActivty() {
         fun launch(context: Context) {
             val intent = Intent(context, HomeActivity::class.java)
             intent.putExtra("key_thumbup", true)
+            // Brings the running home screen to the front (closing the screens above it), so that
+            // onNewIntent receives the flag.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             context.startActivity(intent)
         }
     }
@@ -198,8 +201,7 @@ class HomeActivity : BaseActivty() {
         checkTeenMode()
     }
 
-    override val isLightStatusBar: Boolean
-        get() = true
+    override fun isLightStatusBar(): Boolean = true
 
     fun initViewPager() {
         val adapter = CommonVpAdapter(supportFragmentManager,fragments)
@@ -239,14 +241,14 @@ class HomeActivity : BaseActivty() {
     private val chaPingViewModel by viewModels<ChaPingVM>()
     fun checkSplashAd() {
         // The interstitial loads only when both checks allow it.
-        if (AdUtils.canShow(0) && SplashAdManager.instance.canShow()) {
+        if (AdUtils.isAdEnabled() && SplashAdManager.getInstance().canShow()) {
             chaPingViewModel.loadInterstitial(this, "YOUR_AD_UNIT_ID")
         }
     }
 
     private fun withCameraPermission(call: (LocalMedia) -> Unit) {
         // When both checks pass, the camera opens directly and the explanation dialog is skipped.
-        if (b.c(this, Manifest.permission.CAMERA) && b.c(
+        if (PermissionX.isGranted(this, Manifest.permission.CAMERA) && PermissionX.isGranted(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
@@ -258,15 +260,15 @@ class HomeActivity : BaseActivty() {
                 // READ_EXTERNAL_STORAGE is also requested here, although the check above does not
                 // test it. The camera opens only when every permission is granted; a partial grant
                 // does nothing.
-                b.b(this).b(
+                PermissionX.init(this).permissions(
                     Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
-                ).f(object : c_2 {
-                    override fun a(scope: d_2, deniedList: List<String>) {
+                ).onForwardToSettings(object : ForwardToSettingsCallback {
+                    override fun onForwardToSettings(scope: ForwardScope, deniedList: List<String>) {
                         PermissionDialog.show(supportFragmentManager,
                             arrayOf("相机", "存储"))
                     }
-                }).h { allGranted, _, _ ->
+                }).request { allGranted, _, _ ->
                     if (allGranted) {
                         openCamera2(call)
                     }
@@ -277,7 +279,7 @@ class HomeActivity : BaseActivty() {
 
     private fun openCamera2(call: (LocalMedia) -> Unit) {
         PictureSelector.create(this).openCamera(PictureMimeType.ofImage())
-            .imageEngine(PictureEngine.create()).isUseCustomCamera(false)
+            .imageEngine(ImageEngine.create()).isUseCustomCamera(false)
             .forResult(CameraResultListener(call))
     }
 

@@ -14,9 +14,9 @@ import com.evrato.idphoto.R
 import com.evrato.idphoto.base.BaseActivty
 import com.evrato.idphoto.bean.OrderStatusBean
 import com.evrato.idphoto.viewModel.OrderStatusViewModel
-import prefs.SpUtils
+import storage.SpUtils
 import idphoto.util.PrefKeys
-import util.showToast
+import idphoto.util.showToast
 
 class OrderDetailActivity : BaseActivty() {
 
@@ -54,7 +54,7 @@ class OrderDetailActivity : BaseActivty() {
         viewModel.statusLiveData.observe(this) {
             // A null or failed result shows the failure toast. Success with null data shows
             // nothing and keeps the current fields.
-            if (it != null && it.isSuccess()) {
+            if (it != null && it.isSuccess) {
                 val data = it.data
                 if (data != null) {
                     "更新成功".showToast()
@@ -135,7 +135,7 @@ class OrderDetailActivity : BaseActivty() {
 
     fun showNotice() {
         // 获取邮箱
-        val email = SpUtils.getStr(this@OrderDetailActivity, PrefKeys.companyEmail, "")
+        val email = SpUtils.getString(this@OrderDetailActivity, PrefKeys.companyEmail, "")
         //  1、如果订单支付状态为未知，请点击右上角按钮进行刷新
         //  2、如果订单支付成功会员信息未生效，请尝试点击右上角刷新或退出APP重新进入
         //  3、如果购买VIP后广告未清除，请尝试退出APP重新进入刷新

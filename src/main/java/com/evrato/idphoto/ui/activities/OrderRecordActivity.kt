@@ -21,13 +21,13 @@ class OrderRecordActivity : BaseActivty() {
 
     override fun initData() {
         findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            .E {
+            .setOnRefreshListener {
                 // hasMore is reset to true before loadRecords(false).
                 viewModel.hasMore.value = true
                 viewModel.loadRecords(false)
             }
         findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-            .D {
+            .setOnLoadMoreListener {
                 viewModel.loadRecords(true)
             }
         // This load starts before the observers attach. LiveData delivers the latest value on
@@ -36,11 +36,11 @@ class OrderRecordActivity : BaseActivty() {
         viewModel.recordList.observe(this) {
             val layout = findViewById<SmartRefreshLayout>(R.id.refresh_layout)
             // These calls run on every emission, before the empty-list return below.
-            if (layout.w()) {
-                layout.j()
+            if (layout.isRefreshing) {
+                layout.finishRefresh()
             }
-            if (layout.x()) {
-                layout.o()
+            if (layout.isLoading) {
+                layout.finishLoadMore()
             }
             // A null or empty list keeps the current adapter contents, so an empty reload never
             // clears the shown list.
@@ -50,12 +50,12 @@ class OrderRecordActivity : BaseActivty() {
             // The RecyclerView is configured once, on the first non-empty list, so the decoration
             // is added only once. Later lists replace the data and trigger a full rebind.
             if (adapter == null) {
-                adapter = OrderRecordAdapter(activityContext, it.toMutableList())
+                adapter = OrderRecordAdapter(activity, it.toMutableList())
                 // 配置adapter
                 findViewById<RecyclerView>(R.id.rv_order_list).apply {
-                    layoutManager = LinearLayoutManager(activityContext)
+                    layoutManager = LinearLayoutManager(activity)
                     adapter = this@OrderRecordActivity.adapter
-                    addItemDecoration(LinearDecoration(activityContext, 10))
+                    addItemDecoration(LinearDecoration(activity, 10))
                 }
                 adapter?.setOnItemClick {
                     // 跳转到订单详情页面
@@ -69,7 +69,7 @@ class OrderRecordActivity : BaseActivty() {
 
         viewModel.hasMore.observe(this) {
             findViewById<SmartRefreshLayout>(R.id.refresh_layout)
-                .B(it)
+                .setEnableLoadMore(it)
         }
     }
 

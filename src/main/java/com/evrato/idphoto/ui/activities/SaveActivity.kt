@@ -13,13 +13,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.viewModels
 import androidx.lifecycle.ViewModelProvider
-import app.ads.AdUtils
-import app.dialogs.ProgressDialog
-import app.features.FeatureSwitch
+import ads.AdUtils
+import dialogs.LoadingDialog
+import config.AppConfig
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
 import app.feed.FeedWrapper
-import app.toast.ToastUtils
+import toast.ToastUtils
 import com.brivaza.adbase.feed.FeedVm
 import com.brivaza.base.utils.dpToPx
 import com.luck.picture.lib.tools.ScreenUtils
@@ -32,11 +32,11 @@ import com.evrato.idphoto.dialogs.OutputParamsDialog
 import com.evrato.idphoto.utils.GenerateUtils
 import com.evrato.idphoto.viewModel.RecordViewmodel
 import com.evrato.idphoto.viewModel.UserManager
-import g1.b
+import com.bumptech.glide.Glide
 
 class SaveActivity : BaseActivty() {
     private var generateUtils: GenerateUtils? = null
-    private var progressDialog: ProgressDialog? = null
+    private var progressDialog: LoadingDialog? = null
     private var recordViewmodel: RecordViewmodel? = null
 
     //信息流广告管理器
@@ -83,16 +83,16 @@ class SaveActivity : BaseActivty() {
 
     override fun initData() {
         val path = intent.getStringExtra("path")
-        b.u(this).r(path).w0( findViewById<ImageView>(R.id.iv_activity_save_photo))
+        Glide.with(this).load(path).into( findViewById<ImageView>(R.id.iv_activity_save_photo))
         // The generator is read from the shared application slot and then set to null there, so
         // only this instance receives it. A recreated activity reads null, and both save actions
         // then do nothing.
-        generateUtils = BaseApplication.get("generator") as GenerateUtils?
-        BaseApplication.put("generator", null)
+        generateUtils = BaseApplication.get2<GenerateUtils?>("generator")
+        BaseApplication.put2("generator", null)
         recordViewmodel = ViewModelProvider(this).get(RecordViewmodel::class.java)
         loadAd()
         //满足条件时隐藏高清保存和说明按钮
-        if(FeatureSwitch.isHdDisabled(this)){
+        if(AppConfig.shouldHideVipButton(this)){
             findViewById<TextView>(R.id.tv_activity_save_hd).visibility = View.GONE
             findViewById<TextView>(R.id.tv_activity_save_tips).visibility = View.GONE
         }
@@ -103,8 +103,8 @@ class SaveActivity : BaseActivty() {
         findViewById<TextView>(R.id.tv_activity_save_standard).setOnClickListener{
 
             var dialog = OutputParamsDialog()
-            dialog.setOnSizeSelected { width, height ->
-                saveWithoutWatermark(width, height)
+            dialog.setOnSizeSelected { quality, dpi ->
+                saveWithoutWatermark(quality, dpi)
             }
             dialog.show(this@SaveActivity.supportFragmentManager, "image_quality")
         }
@@ -145,7 +145,7 @@ class SaveActivity : BaseActivty() {
             var width = 40.dpToPx()
             // The ad width is the screen width minus a 40dp margin. For example, a 1080px screen
             // at 3x density gives 1080 - 120 = 960px.
-            var feedWrapper = feedVm.loadFeed(this, FeedRequest(pid = "YOUR_FEED_AD_ID", expectedWidth = ScreenUtils.getScreenWidth(this) - width )) as FeedWrapper
+            var feedWrapper = feedVm.load(this, FeedRequest("YOUR_FEED_AD_ID", (ScreenUtils.getScreenWidth(this) - width).toFloat())) as FeedWrapper
             var layout = findViewById<FrameLayout>(R.id.frame_activity_save_ad)
 
             feedWrapper.show(this, FeedAdDisplay(this, layout))
@@ -162,7 +162,7 @@ class SaveActivity : BaseActivty() {
     }
 
     fun showVipDialog() {
-        var vipDialogBuilder = AlertDialog.Builder(getActivity())
+        var vipDialogBuilder = AlertDialog.Builder(activity)
         vipDialogBuilder.setMessage("保存高清照属于vip专享功能，请前往开通vip")
             .setPositiveButton("前往", object :DialogInterface.OnClickListener{
                 override fun onClick(di: DialogInterface?, i: Int) {
@@ -173,21 +173,21 @@ class SaveActivity : BaseActivty() {
                         LoginDialog().show(supportFragmentManager, "login")
                         return
                     }
-                    startActivity(Intent(getActivity(), VipActivity::class.java))
+                    startActivity(Intent(activity, VipActivity::class.java))
                 }
             })
             .setNegativeButton("取消", CancelClickListener())
         vipDialogBuilder.create().show()
     }
 
-    fun saveWithoutWatermark(width: Int, height: Int) {
+    fun saveWithoutWatermark(quality: Int, dpi: Int) {
         // Without a generator this returns at once, with no progress dialog and no toast.
         val utils = generateUtils ?: return
         utils.generate(
             { startProgress() }, {
                 dismissProgressDialog()
-                ToastUtils.showToast(getActivity(), "证件照已经保存至相册中，请注意查看")
-                SpecificationActivity.start(getActivity(),it)
+                ToastUtils.show(activity, "证件照已经保存至相册中，请注意查看")
+                SpecificationActivity.start(activity,it)
                 // Here `it` is the saved image path from the success callback. The record title
                 // falls back to a fixed label when the size title is empty.
                 recordViewmodel?.let { vm ->
@@ -202,16 +202,16 @@ class SaveActivity : BaseActivty() {
             },
             {
                 dismissProgressDialog()
-                ToastUtils.showToast(getActivity(), "保存失败")
+                ToastUtils.show(activity, "保存失败")
             },
-            batchMode = true,
-            widthMm = width,
-            heightMm = height
+            addToAlbum = true,
+            quality = quality,
+            dpi = dpi
         )
     }
 
     fun startProgress() {
-        val dlg = ProgressDialog(getActivity())
+        val dlg = LoadingDialog(activity)
         // Each call replaces the stored reference, so only the newest progress dialog can be
         // dismissed by dismissProgressDialog.
         progressDialog = dlg
@@ -222,8 +222,8 @@ class SaveActivity : BaseActivty() {
         generateUtils?.saveHd(
             { startProgress() }, {
                 dismissProgressDialog()
-                ToastUtils.showToast(getActivity(), "高清照已经保存至相册中，请注意查看")
-                SpecificationActivity.start(getActivity(),it)
+                ToastUtils.show(activity, "高清照已经保存至相册中，请注意查看")
+                SpecificationActivity.start(activity,it)
             }, {
                 dismissProgressDialog()
             },

@@ -101,7 +101,7 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
                     // Returns false while the size list has not loaded yet.
                     val sizeBeans = searchSizes(trim) ?: return false
                     if (adapter != null) {
-                        adapter!!.sizeBeans = sizeBeans
+                        adapter!!.setSizeBeans(sizeBeans)
                     }
                     return true
                 }
@@ -123,7 +123,7 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
                     return
                 }
                 if (adapter != null) {
-                    adapter!!.sizeBeans = sizeBeans
+                    adapter!!.setSizeBeans(sizeBeans)
                 }
             }
             R.id.V -> finish()
@@ -188,7 +188,7 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
             val sizeList = searchSizes(keyword)!!
             val adapter = SizeAdapter(activity, sizeList)
             adapter.setShowMore(true)
-            adapter.setMoreListener(object : SizeAdapter.OnMoreClickListener() {
+            adapter.setMoreListener(object : SizeAdapter.OnMoreClickListener {
                 override fun onClick() {
                     val keyWord = findViewById<EditText>(R.id.q).text.toString()
                     if (keyWord.isEmpty()) {
@@ -216,8 +216,9 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
         // Builds a subsequence pattern, so a title matches when it contains the keyword's
         // characters in order, gaps allowed. For example, "ab" becomes ".*a.*b.*", which matches
         // "xaYbz". The leading and trailing ".*" are needed because matches() tests the whole
-        // title. An empty keyword gives ".*.*", which matches every title.
-        val regex = keyWord.toCharArray().joinToString(".*", ".*", ".*").toRegex()
+        // title. An empty keyword gives ".*.*", which matches every title. Each character is
+        // quoted, so "(" or "+" in the keyword match themselves.
+        val regex = keyWord.toCharArray().joinToString(".*", ".*", ".*") { Regex.escape(it.toString()) }.toRegex()
         val list: MutableList<SizeBean> = java.util.ArrayList()
         for (size in sizes) {
             if (size.title.matches(regex)) {
@@ -249,7 +250,7 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
         // A timestamped name gives each crop its own file under the "clip" directory.
         val destinationUri = Uri.fromFile(
             File(
-                FileUtils.getPath(
+                FileUtils.getDirPath(
                     activity,
                     "clip"
                 ) + "/" + System.currentTimeMillis() + "." + "jpg"

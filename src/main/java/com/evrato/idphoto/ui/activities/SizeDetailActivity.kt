@@ -27,22 +27,21 @@ import com.evrato.idphoto.utils.showPermissionDialog
 import com.evrato.idphoto.views.CircleColorView
 import ads.AdUtils
 import app.dialogs.ConfirmDialog2
-import display.ScreenUtils2
+import screen.ScreenUtils2
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
 import app.feed.FeedWrapper
-import util.PictureImageEngine
-import permission.b
-import v6.c_2
-import x6.d_2
+import util.ImageEngine
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.callback.ForwardToSettingsCallback
+import com.permissionx.guolindev.request.ForwardScope
 
 /**
  * Shows one SizeBean's details and colour swatches, then crops a camera or gallery photo to that
  * size's pixel aspect ratio.
  */
 class SizeDetailActivity : BaseActivty(), View.OnClickListener {
-    override val layoutId: Int
-        get() = R.layout.activity_size_detail
+    override fun getLayoutId(): Int = R.layout.activity_size_detail
 
     /**
      * Precondition: the intent carries a SizeBean under "extra", as Launcher.start puts it. If it
@@ -60,7 +59,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_size_name).text = it.title.toString()
             findViewById<TextView>(R.id.tv_size_cm).text = "${it.widthCm}cm*${it.heightCm}cm"
             findViewById<TextView>(R.id.tv_size_px).text = "${it.widthPx}*${it.heightPx}px"
-            var works: List<BackColorBean> = it.color.getBackColorBeans()
+            var works: List<BackColorBean> = getBackColorBeans(it.color)
             works.forEach { work ->
                 val activity = this
                 // Posted so it runs after layout. addColorCircle sizes each circle from the row's
@@ -105,10 +104,10 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
     private fun requestCameraPermission() {
         // The camera opens at once only when both checks pass. Otherwise the dialog asks for all
         // three permissions.
-        if (b.c(
+        if (PermissionX.isGranted(
                 this,
                 Manifest.permission.CAMERA
-            ) && b.c(
+            ) && PermissionX.isGranted(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
@@ -116,14 +115,14 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
             openCamera3()
         } else {
             showPermissionDialog("存储与相机权限：选择您相册的照片/拍摄照片进行编辑", ask = {
-                b
-                    .b(this)
-                    .b(
+                PermissionX
+                    .init(this)
+                    .permissions(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
                     )
-                    .h { allGranted, grantedList, deniedList ->
+                    .request { allGranted, grantedList, deniedList ->
                         if (allGranted) {
                             // The camera opens only if every requested permission is granted. Any
                             // denial leaves the screen as it is.
@@ -140,10 +139,10 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
     private fun requestStoragePermission() {
         // This checks the camera as well as storage, so the gallery and camera paths share the
         // same gate.
-        if (b.c(
+        if (PermissionX.isGranted(
                 this,
                 Manifest.permission.CAMERA
-            ) && b.c(
+            ) && PermissionX.isGranted(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
@@ -151,16 +150,16 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
             openGallery2()
         } else {
             showPermissionDialog("存储与相机权限：选择您相册的照片/拍摄照片进行编辑", ask = {
-                b
-                    .b(this)
-                    .b(
+                PermissionX
+                    .init(this)
+                    .permissions(
                         Manifest.permission.CAMERA,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
                     )
-                    .f(object : c_2 {
-                        override fun a(
-                            scope: d_2,
+                    .onForwardToSettings(object : ForwardToSettingsCallback {
+                        override fun onForwardToSettings(
+                            scope: ForwardScope,
                             deniedList: MutableList<String>
                         ) {
                             // The callback passed to f shows PermissionDialog naming storage.
@@ -172,7 +171,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
                             )
                         }
                     })
-                    .h { allGranted, grantedList, deniedList ->
+                    .request { allGranted, grantedList, deniedList ->
                         if (allGranted) openGallery2()
                     }
             })
@@ -188,7 +187,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
 
         var pictureSelectionModel = PictureSelector.create(this)
             .openCamera(PictureMimeType.ofImage())
-            .imageEngine(PictureImageEngine.create())
+            .imageEngine(ImageEngine.create())
             .isEnableCrop(true)
         pictureSelectionModel
             .withAspectRatio(size!!.widthPx, size!!.heightPx)
@@ -215,7 +214,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
         var pictureSelectionModel = PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
             .maxSelectNum(1)
-            .imageEngine(PictureImageEngine.create())
+            .imageEngine(ImageEngine.create())
             .isEnableCrop(true)
         pictureSelectionModel
             .withAspectRatio(size!!.widthPx, size!!.heightPx)
@@ -240,18 +239,18 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
      */
     private fun handleSelectedMedia(media:LocalMedia){
         if (media.width < 100 || media.height < 100) {
-            val dialog = ConfirmDialog2(mActivity)
+            val dialog = ConfirmDialog2(activity)
             dialog.show()
             dialog.setListener(object : ConfirmDialog2.ConfirmListener {
                 override fun onConfirm() {
-                    ConfirmActivity.start(mActivity, media.cutPath, size = size)
+                    ConfirmActivity.start(activity, media.cutPath, size = size)
                 }
                 override fun cancel() {
                     requestStoragePermission()
                 }
             })
         }else{
-            ConfirmActivity.start(mActivity, media.cutPath, size = size)
+            ConfirmActivity.start(activity, media.cutPath, size = size)
         }
     }
 
@@ -264,7 +263,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
             // The ad width is the screen width less 40dp. For example, a 1080 px screen at 3x
             // density gives 1080 - 120 = 960 px.
             val width = ScreenUtils.getScreenWidth(SizeDetailActivity@ this) - dpToPx(40)
-            val wrapper = feedVm.loadFeed(
+            val wrapper = feedVm.load(
                 this,
                 FeedRequest("YOUR_FEED_AD_ID", width)
             ) as FeedWrapper
@@ -283,9 +282,9 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
 
         val height = viewGroup.height
 
-        val circle = CircleColorView(activity.mActivity)
+        val circle = CircleColorView(activity)
         val layoutParams = LinearLayout.LayoutParams(height, height)
-        layoutParams.rightMargin = ScreenUtils2.dpToPx(activity.mActivity, 10)
+        layoutParams.rightMargin = ScreenUtils2.dpToPx(activity, 10)
         circle.layoutParams = layoutParams
         circle.setColor(backColor.color)
 

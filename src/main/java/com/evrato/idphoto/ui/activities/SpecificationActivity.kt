@@ -15,14 +15,14 @@ import com.brivaza.adbase.chaping.ChaPingVM
 import com.evrato.idphoto.R
 import com.evrato.idphoto.base.BaseActivty
 import ads.AdUtils
-import common.ImageSizeUtils
+import image.ImageSizeUtils
 import common.IoUtils
-import common.SpUtils
+import storage.SpUtils
 import util.DpiReader
 import util.ExitHint
 import idphoto.util.FileSizeFormatter
 import idphoto.util.PrefKeys
-import g1.b
+import com.bumptech.glide.Glide
 import java.io.File
 import java.io.FileInputStream
 import java.text.SimpleDateFormat
@@ -33,15 +33,15 @@ import java.util.Date
  * and a file path below that.
  */
 class SpecificationActivity : BaseActivty() {
-    override val layoutId: Int
-        get() = R.layout.activity_specification
+    override fun getLayoutId(): Int
+        = R.layout.activity_specification
 
     override fun initData() {
         // This may be null; showFileInfo and showDpi then return early, leaving the labels at
         // their layout text.
         val path = intent.getStringExtra("path")
-        b.u(this).r(path)
-            .w0(findViewById<ImageView>(R.id.iv_photo))
+        Glide.with(this).load(path)
+            .into(findViewById<ImageView>(R.id.iv_photo))
         showFileInfo(path)
         showDpi(path)
         loadAd()
@@ -108,7 +108,7 @@ class SpecificationActivity : BaseActivty() {
         findViewById<TextView>(R.id.tv_file_size).text = "文件大小：${size}"
         findViewById<TextView>(R.id.tv_file_name).text = "文件名：${file.name}"
 
-        val imageSize = ImageSizeUtils.fromPath(this, path)
+        val imageSize = ImageSizeUtils.getImageSizeFromPath(this, path)
         imageSize?.run {
             findViewById<TextView>(R.id.tv_file_dimension).text = "文件尺寸：${imageSize[0]} * ${imageSize[1]}"
         }
@@ -147,7 +147,7 @@ class SpecificationActivity : BaseActivty() {
                 findViewById<TextView>(R.id.tv_file_size).text = "文件大小："
             }
             findViewById<TextView>(R.id.tv_file_name).text = "文件名：${name}"
-            val imageSize = ImageSizeUtils.fromUri(this, path)
+            val imageSize = ImageSizeUtils.getImageSizeFromUri(this, path)
             imageSize?.run {
                 findViewById<TextView>(R.id.tv_file_dimension).text = "文件尺寸：${imageSize[0]} * ${imageSize[1]}"
             }

@@ -15,14 +15,14 @@ import com.evrato.idphoto.base.BaseActivty
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.utils.showPermissionDialog
 import com.evrato.idphoto.viewModel.UserManager
-import adconfig.AdUtils
-import appconfig.AppInfoUtils
+import ads.AdUtils
+import idphoto.util.AppUtils
 import idphoto.util.PrefKeys
 import kotlinx.coroutines.launch
 import permission.PermissionUtils
 import splashad.SplashAdParams
 import common.NetworkUtils
-import common.SpUtils
+import storage.SpUtils
 
 /**
  *用于显示启动页面和启动页广告
@@ -143,13 +143,13 @@ class SplashActivity : BaseActivty() {
         )
         when {
             !had -> {
-                val installTime = AppInfoUtils.getInstallTime(this)
+                val installTime = AppUtils.getInstallTime(this)
                 val current = System.currentTimeMillis()
                 // 2 * 60 * 60 * 1000 = 7,200,000 ms, which is two hours after install.
                 val compare = 2 * 60 * 60 * 1000
                 val hasShown = current - installTime > compare
                 //请求双通道权限设备
-                if (AppInfoUtils.getChannel(this) == "evrato_vivo" && !hasShown) {
+                if (AppUtils.getChannel(this) == "evrato_vivo" && !hasShown) {
                     loadSplashAd()
                 } else {
                     requestPhonePermission()
@@ -204,7 +204,7 @@ class SplashActivity : BaseActivty() {
         val permission = Manifest.permission.READ_PHONE_STATE
         when {
             //已授予权限
-            PermissionUtils.hasPermission(
+            PermissionUtils.isGranted(
                 this,
                 permission
             ) -> {
@@ -216,9 +216,9 @@ class SplashActivity : BaseActivty() {
         showPermissionDialog(
             message, {
                 // onResult ignores the grant result, so the ad loads whatever the user chooses.
-                PermissionUtils.with(this)
-                    .permission(permission)
-                    .onResult { _, _, _ ->
+                PermissionUtils.request(this)
+                    .permissions(permission)
+                    .callback { _, _, _ ->
                         loadSplashAd()
                     }
             }
@@ -270,7 +270,7 @@ class SplashActivity : BaseActivty() {
                 )
                 // Runs only after consent is persisted, and before the network check starts
                 // loading config.
-                BaseApplication.sharedData.initAfterPrivacyAgreed()
+                BaseApplication.app.initLibraries()
                 checkNetwork()
             }
         })

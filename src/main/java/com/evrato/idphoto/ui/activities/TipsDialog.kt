@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import com.huawei.hms.mlkit.face.R
+import com.evrato.idphoto.R
 
 /**
  * A payment prompt with three outcomes. Each callback defaults to a no-op, so an unassigned button

@@ -11,13 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evrato.idphoto.R
 import com.evrato.idphoto.bean.SizeBean
 
-import util.LogUtil
+import logging.Logger
 
 /**
  * Each size row shows a title and its dimensions. When showMore is set, one extra row follows the
  * sizes and opens more options.
  */
-class SizeAdapter(private val context: Context, private var sizeBeans: MutableList<SizeBean>) :
+class SizeAdapter(private val context: Context, private var sizeBeans: List<SizeBean>) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var showMore = false
     private val layoutInflater: LayoutInflater =
@@ -51,7 +51,7 @@ class SizeAdapter(private val context: Context, private var sizeBeans: MutableLi
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        LogUtil.log("count:${itemCount}  pos:${position}")
+        Logger.log("count:${itemCount}  pos:${position}")
         if (showMore) {
             if (position == itemCount - 1) {
                 bindMoreHolder(holder as SizeMoreHolder, position)
@@ -99,7 +99,7 @@ class SizeAdapter(private val context: Context, private var sizeBeans: MutableLi
         this.moreListener = listener
     }
 
-    fun setSizeBeans(list: MutableList<SizeBean>) {
+    fun setSizeBeans(list: List<SizeBean>) {
         this.sizeBeans = list
         notifyDataSetChanged()
     }
@@ -107,7 +107,7 @@ class SizeAdapter(private val context: Context, private var sizeBeans: MutableLi
     class SizeHolder(view: View) : RecyclerView.ViewHolder(view)
     class SizeMoreHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    interface OnSizeSelectListener {
+    fun interface OnSizeSelectListener {
         fun onSizeSelected(sizeBean: SizeBean)
     }
 

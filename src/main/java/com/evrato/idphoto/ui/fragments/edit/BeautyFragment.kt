@@ -22,7 +22,7 @@ class BeautyFragment : BaseFragment() {
 
     fun refreshPreview() {
         // Without a bitmap yet, nothing is analysed and no dialog is shown.
-        val bitmap = editViewModel!!.getBitmapLiveData().value ?: return
+        val bitmap = editViewModel!!.bitmapLiveData.value ?: return
         // analyzeFace gets a new mutable ARGB_8888 copy rather than the bitmap held by
         // editViewModel.
         val configBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true)
@@ -47,7 +47,7 @@ class BeautyFragment : BaseFragment() {
             beautyViewModel = ViewModelProvider(requireActivity()).get(BeautyViewmodel::class.java)
             // The fragment, not its view, owns these observers; the null check above keeps them
             // from being added again on later loadData calls.
-            beautyViewModel!!.getResultBitmap().observe(this@BeautyFragment, object : Observer<Bitmap> {
+            beautyViewModel!!.resultBitmap.observe(this@BeautyFragment, object : Observer<Bitmap> {
                 override fun onChanged(bitmap: Bitmap?) {
                     dismissDialog()
                     callback?.onBitmapChanged(bitmap)
@@ -56,7 +56,7 @@ class BeautyFragment : BaseFragment() {
             })
             // Any detection result closes the dialog, so a face that is not found does not leave
             // it showing.
-            beautyViewModel!!.getFaceDetected().observe(this@BeautyFragment, object : Observer<Boolean>{
+            beautyViewModel!!.faceDetected.observe(this@BeautyFragment, object : Observer<Boolean>{
                 override fun onChanged(detected: Boolean?) {
                     dismissDialog()
                 }

@@ -10,8 +10,8 @@ import com.evrato.idphoto.base.BaseFragment
 import com.evrato.idphoto.bean.RecordBean
 import com.evrato.idphoto.ui.adapters.AlbumAdapter
 import com.evrato.idphoto.viewModel.RecordViewmodel
-import app.dialogs.LoadingDialog
-import v7.ToastUtils
+import dialogs.LoadingDialog
+import toast.ToastUtils
 
 class AlbumFragment : BaseFragment(), View.OnClickListener {
     private var recordViewModel: RecordViewmodel? = null
@@ -119,7 +119,7 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
         recordViewModel = ViewModelProvider(requireActivity()).get(
             RecordViewmodel::class.java
         )
-        recordViewModel?.getRecords()?.observe(this) { records ->
+        recordViewModel?.records?.observe(this) { records ->
             dismissLoadingDialog()
             if (records != null && records.size != 0) {
                 getCachedView(R.id.L2).visibility = View.VISIBLE
@@ -143,10 +143,10 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
                 getCachedView(R.id.L2).visibility = View.GONE
             }
         }
-        recordViewModel?.getDeleteAllStatus()?.observe(this){
+        recordViewModel?.deleteAllStatus?.observe(this){
             dismissLoadingDialog()
         }
-        recordViewModel?.getDeleteStatus()?.observe(this) { deleteStatus ->
+        recordViewModel?.deleteStatus?.observe(this) { deleteStatus ->
             dismissLoadingDialog()
             // The selected rows were already removed from the adapter's list in onClick, so the
             // list is only redrawn now that the delete has been reported.

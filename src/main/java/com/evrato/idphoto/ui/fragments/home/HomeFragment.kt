@@ -36,7 +36,7 @@ import com.evrato.idphoto.utils.GridDecoration
 import com.evrato.idphoto.utils.showPermissionDialogForFragment
 import com.evrato.idphoto.viewModel.SizeViewModel
 import util.ImageEngine
-import util.showToast
+import idphoto.util.showToast
 import permission.PermissionUtils
 
 class HomeFragment : BaseFragment(), View.OnClickListener {
@@ -160,11 +160,11 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showAdBanner() {
-        if (AdUtils.shouldShowAd(0)) {
+        if (AdUtils.isAdEnabled()) {
             // Screen width minus a 40 dp margin converted to pixels, e.g. 1080 − 120 = 960 at
             // density 3.
             val feedWidthDp = ScreenUtils.getScreenWidth(requireActivity()) - dp2px(40)
-            if (feedViewModel.loadAd(requireActivity(), FeedRequest("YOUR_FEED_AD_ID", feedWidthDp)).show(
+            if (feedViewModel.load(requireActivity(), FeedRequest("YOUR_FEED_AD_ID", feedWidthDp)).show(
                     this,
                     FeedAdDisplay(requireActivity(), requireView().findViewById<FrameLayout>(R.id.F))
                 ).isShowing()

@@ -41,15 +41,15 @@ import app.feed.FeedRequest
 import app.feed.FeedWrapper
 import ads.AdUtils
 import device.DeviceUtils
-import util.AppInfoUtils
+import idphoto.util.AppUtils
 import idphoto.util.DailyFreeManager
-import util.LogUtils
+import logging.Logger
 import idphoto.util.PrefKeys
-import util.showToast
+import idphoto.util.showToast
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import common.MarketUtils
-import common.SpUtils
+import storage.SpUtils
 
 class MineFragment : BaseFragment(), View.OnClickListener {
     private var updateViewModel: UpdateViewmodel? = null
@@ -87,7 +87,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             R.id.SetID -> {
                 // Once the reward pref has been written as true, this tap no longer arms the
                 // timer, so the reward is granted at most once per stored pref.
-                if (!SpUtils.getBoolean(requireContext(), PrefKeys.companyEmail, false)) {
+                if (!SpUtils.getBoolean(requireContext(), PrefKeys.thumbupTaskStatus, false)) {
                     awaitingStoreReturn = true
                     storeRedirectTime = System.currentTimeMillis()
                 }
@@ -150,9 +150,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 // cannot grant it again.
                 SpUtils.putBoolean(
                     requireContext(),
-                    PrefKeys.companyEmail, true
+                    PrefKeys.thumbupTaskStatus, true
                 )
-                DailyFreeManager.addFree(DailyFreeManager.getThumbupCount())
+                DailyFreeManager.addFree(DailyFreeManager.thumbupCount)
                 "制作次数已更新".showToast()
             }
             // The flag is cleared on the first resume whatever the outcome, so a short stay
@@ -212,7 +212,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     private suspend fun requestRest(userId: String): Rest<String> {
         return try {
             val call = RetrofitUtils.getInstance().create(BaseApi::class.java)
-            val jsonBean: JsonBean? = call.getExactConfig(content = userId, contact = "")
+            val jsonBean: JsonBean<String>? = call.getExactConfig(content = userId, contact = "")
 
             // A null body and any thrown exception both map to the same network-failure message,
             // so callers never see an exception from here.
@@ -247,18 +247,18 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             val bannerWidth =
                 ScreenUtils.getScreenWidth(requireActivity()) - 40.dp
             val adWrapper =
-                feedVm.requestFeed(
+                feedVm.load(
                     requireActivity(),
-                    FeedRequest("FEED_AD_SLOT_ID", bannerWidth)
+                    FeedRequest("FEED_AD_SLOT_ID", bannerWidth.toFloat())
                 ) as FeedWrapper
-            adWrapper.load(this, adDisplay)
+            adWrapper.show(this, adDisplay)
         }
     }
 
     private fun refreshUserInfoView() {
         userInfo = UserManager.userInfoLd.value
-        LogUtils.d("userIno:$userInfo")
-        LogUtils.d("UserManager.isLogin():" + UserManager.isLogin())
+        Logger.d("userIno:$userInfo")
+        Logger.d("UserManager.isLogin():" + UserManager.isLogin())
 
         // A logged-out user sees the default avatar without a circle crop and a guest label that
         // invites login.
@@ -302,14 +302,14 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 val sinceVsCode = data.sincevsCode
                 val versionCode = data.versionCode
                 //弹出更新对话框
-                val currentVSCode = AppInfoUtils.getVersionCode(activity)
+                val currentVSCode = AppUtils.getVersionCode(activity)
                 // A current version at or above the server's versionCode counts as up to date, and
                 // no dialog is shown.
                 if (currentVSCode >= versionCode) {
                     "已经是最新版本了".showToast()
                     return@observe
                 }
-                var updateDialog = UpdateDialog(activity, data)
+                var updateDialog = UpdateDialog(requireActivity(), data)
                 // Below sinceVsCode the update is forced, and dismissing the dialog finishes the
                 // host activity. For example, with current 5, latest 8 and since 6, the update is
                 // forced. With current 7, the user may skip it.
@@ -337,12 +337,12 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // With no stored share address, the share text carries no link.
         if (TextUtils.isEmpty(downloadAddress)) {
             shareText(
-                "我发现一个好用的证件照制作软件：" + AppInfoUtils.getAppName(
+                "我发现一个好用的证件照制作软件：" + AppUtils.getAppName(
                     activity
                 ) + ",快来试试吧！"
             )
         } else {
-            shareText("我发现一个好用的证件照软件：" + AppInfoUtils.getAppName(activity) + ",快来试试吧！" + downloadAddress)
+            shareText("我发现一个好用的证件照软件：" + AppUtils.getAppName(activity) + ",快来试试吧！" + downloadAddress)
 
         }
     }

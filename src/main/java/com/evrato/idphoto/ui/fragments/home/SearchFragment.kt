@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ads.AdUtils
 import com.brivaza.adbase.feed.FeedVm
-import com.brivaza.base.utils.AndroidKt
+import com.brivaza.base.utils.dpToPx
 import com.luck.picture.lib.tools.ScreenUtils
 import com.evrato.idphoto.R
 import com.evrato.idphoto.base.BaseFragment
@@ -36,12 +36,12 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<FrameLayout>(R.id.H).visibility = View.VISIBLE
             // Ad width is the screen width less 40dp, e.g. a 1080px screen at density 3 gives 1080
             // - 120 = 960px.
-            val width = ScreenUtils.getScreenWidth(requireActivity()) - AndroidKt.dpToPx(40)
-            feedViewModel.request(
+            val width = ScreenUtils.getScreenWidth(requireActivity()) - dpToPx(40)
+            feedViewModel.load(
                 requireActivity(),
                 FeedRequest(
                     "YOUR_FEED_AD_ID",
-                    width
+                    width.toFloat()
                 )
             )
                 .show(
@@ -70,10 +70,10 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
             .setOnClickListener(this)
         requireView().findViewById<EditText>(R.id.z)
             .setOnEditorActionListener { _, actionId, event ->
-                if (event.action != KeyEvent.ACTION_UP) {
+                if (event?.action != KeyEvent.ACTION_UP) {
                     // 0 and 4 are EditorInfo.IME_NULL and IME_ACTION_SEND. Returning true consumes
                     // the action.
-                    if (actionId == 0 || actionId == 4 || event.keyCode == KeyEvent.KEYCODE_ENTER) {
+                    if (actionId == 0 || actionId == 4 || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                         openSearchResult(
                             requireView().findViewById<EditText>(R.id.z)
                                 .text.toString()
@@ -101,11 +101,11 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 if (requireView().findViewById<ImageView>(R.id.t0).isSelected) {
                     requireView().findViewById<ImageView>(R.id.t0)
                         .setSelected(false)
-                    historyAdapter?.deleteMode = false
+                    historyAdapter?.setDeleteMode(false)
                 } else {
                     requireView().findViewById<ImageView>(R.id.t0)
                         .setSelected(true)
-                    historyAdapter?.deleteMode = true
+                    historyAdapter?.setDeleteMode(true)
                 }
             }
         }
@@ -119,8 +119,8 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         if (historyViewModel == null) {
             historyViewModel = ViewModelProvider(this).get(SearchHistoryViewmodel::class.java)
             historyViewModel!!.operationLiveData.observe(this, object :
-                Observer<SearchHistoryViewmodel.SearchHistoryOperation> {
-                override fun onChanged(operationBean: SearchHistoryViewmodel.SearchHistoryOperation?) {
+                Observer<SearchHistoryViewmodel.SearchHistoryOperete?> {
+                override fun onChanged(operationBean: SearchHistoryViewmodel.SearchHistoryOperete?) {
                     if (operationBean == null) return
                     // Type 1 inserts and type 0 removes at the given position. Any other type is
                     // ignored.
@@ -138,7 +138,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 }
             })
             historyViewModel!!.recordsLiveData.observe(this,
-                object : Observer<List<SearchRecordBean>> {
+                object : Observer<List<SearchRecordBean>?> {
                     override fun onChanged(records: List<SearchRecordBean>?) {
                         // An empty or null list returns early, so the records already shown are
                         // never cleared here.
@@ -186,7 +186,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun openSearchResult(name: String) {
-        SizeActivity.start(requireContext(), 2, keyword = name)
+        SizeActivity.start2(requireContext(), 2, keyword = name)
     }
 
 
@@ -206,7 +206,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
 
 private  fun initHotTags() {
     // When isNeedLoad is false, neither the tag adapter nor the click listener is set.
-    if (!isNeedLoad) {
+    if (!isNeedLoad()) {
         return
     }
     val list: List<String> =

@@ -1,0 +1,25 @@
+package com.bytedance.sdk.openadsdk;
+
+/** Stand-in for the CSJ ad SDK's CSJAdError (com.bytedance.sdk.openadsdk): a splash load error. */
+public class CSJAdError {
+    private final int code;
+    private final String msg;
+
+    public CSJAdError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    @Override
+    public String toString() {
+        return "CSJAdError{code=" + code + ", msg=" + msg + "}";
+    }
+}
