@@ -2,7 +2,8 @@
  * Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (the SDK is not served by any registry).
  * Billing stand-in: it never takes money. payInterceptorWithUrl takes over Alipay pay URLs (a host
  * with "alipay" in it) and answers "6001" (user cancelled: unpaid) unless a test's own call to
- * setStandInResult says otherwise. The answer is posted to the main thread. Other URLs are not taken
+ * setStandInResult says otherwise; the backend stand-in's pay page (path /alipay/h5pay) counts as an
+ * Alipay pay URL. The answer is posted to the main thread. Other URLs are not taken
  * over (false), as the real SDK does with URLs that are no Alipay pay page.
  */
 package com.alipay.sdk.app;
@@ -61,6 +62,6 @@ public class PayTask {
             return true;
         }
         String host = Uri.parse(url).getHost();
-        return host != null && host.toLowerCase().contains("alipay");
+        return host != null && host.toLowerCase().contains("alipay") || url.contains("/alipay/h5pay");
     }
 }

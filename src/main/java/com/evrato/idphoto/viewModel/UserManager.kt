@@ -25,12 +25,9 @@ object UserManager {
     val userInfoLd: MutableLiveData<UserInfo> = MutableLiveData()
 
     suspend fun autoLogin(): Boolean {
-        // Only a non-local user is refreshed over the network. A local guest reports true at once.
-        return if (needAutoLogin) {
-            refresh()
-        } else {
-            true
-        }
+        // Whether a saved (non-local) login is to be refreshed; the caller refreshes it once and
+        // clears it when the refresh fails. The local guest has nothing to refresh.
+        return needAutoLogin
     }
 
     fun clearLoginState() {

@@ -97,8 +97,8 @@ class OrderDetailActivity : BaseActivty() {
     fun copyOrderId() {
         val id = findViewById<TextView>(R.id.tv_order_id).text.toString()
         if (id.isEmpty()) return
-        // The copy runs only when AntiShakeUtils.isInvalidClick() returns true.
-        if (!AntiShakeUtils.isInvalidClick()) return
+        // A repeated click within 1 s (AntiShakeUtils.isInvalidClick()) copies nothing.
+        if (AntiShakeUtils.isInvalidClick()) return
         val clip = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         val data = ClipData.newPlainText("company_email", id)
         clip.setPrimaryClip(data)

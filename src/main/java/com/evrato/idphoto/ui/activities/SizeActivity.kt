@@ -11,6 +11,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -90,9 +91,9 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
         })
         editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // 4 is EditorInfo.IME_ACTION_SEARCH and 0 is the unspecified action. A hardware
-                // Enter key also triggers the search. Returning true consumes the action.
-                if (actionId == 0 || actionId == 4 || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
+                // The keyboard's search key, the unspecified action (0) and a hardware Enter key
+                // trigger the search. Returning true consumes the action.
+                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
                     val trim = editText.text.toString()
                     if (TextUtils.isEmpty(trim)) {
                         ToastUtils.show(activity, "请输入关键词")

@@ -221,7 +221,7 @@ class SplashActivity : BaseActivty() {
                     .callback { _, _, _ ->
                         loadSplashAd()
                     }
-            }
+            }, { loadSplashAd() }
         )
     }
 
