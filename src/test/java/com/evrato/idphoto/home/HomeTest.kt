@@ -40,6 +40,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import storage.SpUtils
+import com.evrato.idphoto.photo.TestAlbum
+import idphoto.util.ImageSaver
 import java.io.File
 import java.time.*
 import java.util.TimeZone
@@ -90,13 +92,14 @@ class HomeTest {
         idle()
     }
 
-    /** Plays the picker's gallery or camera with a w×h photo, then the crop if asked. */
-    private fun pick(w: Int, h: Int) {
+    /** Plays the picker's gallery or camera with a w×h photo (in the album: [album]), then the crop if asked. */
+    private fun pick(w: Int, h: Int, album: Boolean = false) {
         val picker = start(PictureSelectorActivity::class.java, shadowOf(app).nextStartedActivity)
         val request = shadowOf(picker).nextStartedActivityForResult.intent
         val output = request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)
         val photo = jpeg(File(app.cacheDir, "picture_selector/" + (output?.lastPathSegment ?: "picked.jpg")), w, h)
-        shadowOf(picker).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val answer = if (album) Uri.parse(ImageSaver.saveImage(photo.path, app)) else Uri.fromFile(photo)
+        shadowOf(picker).receiveResult(request, Activity.RESULT_OK, Intent().setData(answer))
         if (!picker.isFinishing) runCrop(picker)
     }
 
@@ -186,11 +189,13 @@ class HomeTest {
         pick(1000, 1000)
         val confirm = started(ConfirmActivity::class.java)
         assertEquals(listOf(300, 600, 800), listOf(confirm.size().widthPx) + pixels(confirm.getStringExtra("clipPath")))
-        // specification, DPI tool and background change: pick, no crop
+        // specification, DPI tool and background change: an album photo, no crop
+        Robolectric.setupContentProvider(TestAlbum::class.java, MediaStore.AUTHORITY)
         for ((entry, screen) in listOf(R.id.F0 to SpecificationActivity::class.java, R.id.E0 to DpiActivity::class.java, R.id.B0 to ConfirmActivity::class.java)) {
             home.tap(entry)
-            pick(200, 300)
-            started(screen)
+            pick(200, 300, album = true)
+            val opened = start(screen, started(screen))
+            if (opened is SpecificationActivity) assertTrue(texts(opened).contains("文件尺寸：200 * 300"))
         }
     }
 
