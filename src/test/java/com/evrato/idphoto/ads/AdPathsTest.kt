@@ -12,6 +12,8 @@ import com.brivaza.adbase.base.AdStatus
 import com.brivaza.adbase.feed.FeedVm
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.evrato.idphoto.R
+import com.evrato.idphoto.TestSupport
+import com.evrato.idphoto.ad.SplashAdManager
 import com.evrato.idphoto.TestSupport.clickText
 import com.evrato.idphoto.TestSupport.find
 import com.evrato.idphoto.TestSupport.idle
@@ -21,6 +23,7 @@ import com.evrato.idphoto.bean.DailyFreeBean
 import com.evrato.idphoto.bean.UserInfo
 import com.evrato.idphoto.ui.activities.ConfirmActivity
 import com.evrato.idphoto.ui.activities.DpiActivity
+import com.evrato.idphoto.ui.activities.HomeActivity
 import idphoto.util.DailyFreeManager
 import idphoto.util.PrefKeys
 import org.junit.After
@@ -53,6 +56,23 @@ class AdPathsTest {
     fun tearDown() = TTAdSdk.resetStandIn()
 
     private fun adView(root: View) = find(root) { it.tag == TTAdSdk.TAG_AD_VIEW }
+
+    @Test
+    fun homeShowsTheInterstitialOnlyWhenTheStrategyAllowsIt() {
+        val server = TestSupport.startBackend()
+        try {
+            TTAdSdk.setFill(TTAdSdk.FILL_FULL_SCREEN, true)
+            SplashAdManager.getInstance().strategy = SplashAdManager.SPLASH
+            val plain = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            idle()
+            assertNull(adView(plain.window.decorView))
+            SplashAdManager.getInstance().strategy = SplashAdManager.SPLASH or SplashAdManager.HOME_INTERSTITIAL
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            waitFor { adView(home.window.decorView) != null }
+        } finally {
+            server.stop()
+        }
+    }
 
     @Test
     fun dpiScreenShowsAFeedAdThatItsCloseButtonRemoves() {

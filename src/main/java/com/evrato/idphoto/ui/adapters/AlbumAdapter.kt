@@ -38,6 +38,7 @@ class AlbumAdapter(private val context: Context, data: ArrayList<RecordBean?>?) 
         holder.size.text = "${bean.width} * ${bean.height}px"
         holder.time.text = dateFormat.format(Date(bean.time))
         holder.check.visibility = if (manageMode) View.VISIBLE else View.GONE
+        holder.itemView.findViewById<View>(R.id.tv_album_check_word).visibility = holder.check.visibility
         holder.check.isSelected = bean.selected
         holder.itemView.setOnClickListener {
             if (manageMode) {

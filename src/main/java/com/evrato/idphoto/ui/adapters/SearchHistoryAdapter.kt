@@ -29,6 +29,7 @@ class SearchHistoryAdapter(private val context: Context, searchData: MutableList
         holder.itemView.findViewById<TextView>(R.id.tv_search_keyword).text = bean.keyword
         holder.itemView.findViewById<ImageView>(R.id.iv_delete_record).visibility =
             if (deleteMode) View.VISIBLE else View.GONE
+        holder.itemView.findViewById<View>(R.id.tv_delete_record_word).visibility = holder.itemView.findViewById<ImageView>(R.id.iv_delete_record).visibility
         holder.itemView.findViewById<ImageView>(R.id.iv_delete_record).setOnClickListener {
             // Only reports the row index to the listener. Rows leave the list only through
             // removeRecord.
