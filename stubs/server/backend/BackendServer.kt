@@ -66,8 +66,6 @@ class BackendServer(port: Int = 0, dataDir: File = defaultDataDir()) {
         var openOrderId: String = "",
     )
 
-    class Feedback(val userId: Long?, val content: String, val contactUs: String)
-
     private class Refusal(val ret: String, message: String) : Exception(message)
 
     private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
@@ -84,7 +82,6 @@ class BackendServer(port: Int = 0, dataDir: File = defaultDataDir()) {
     private val smsCodes = HashMap<String, String>()
     private val orders = LinkedHashMap<Long, Order>()
     private val coupons = HashMap<String, Int>()
-    private val feedbacks = ArrayList<Feedback>()
     private var nextUserId = 10001L
     private var nextOrderId = 202400001L
 
@@ -159,22 +156,16 @@ class BackendServer(port: Int = 0, dataDir: File = defaultDataDir()) {
         true
     }
 
-    fun order(orderId: Long): Order? = synchronized(lock) { orders[orderId] }
-
     fun orders(): List<Order> = synchronized(lock) { orders.values.toList() }
 
     fun user(id: Long): User? = synchronized(lock) { users[id] }
 
     fun userByPhone(phone: String): User? = synchronized(lock) { users.values.firstOrNull { it.phone == phone } }
 
-    fun feedbacks(): List<Feedback> = synchronized(lock) { feedbacks.toList() }
-
     /** Replaces (or, with null, removes) the config value served for [ckey]. */
     fun setConfig(ckey: String, value: String?) {
         synchronized(lock) { if (value == null) configs.remove(ckey) else configs[ckey] = value }
     }
-
-    fun config(ckey: String): String? = synchronized(lock) { configs[ckey] }
 
     /** Sets the update info of app/info. */
     fun setUpdate(versionCode: Int, sincevsCode: Int, versionName: String = "9.9.9") {
@@ -252,7 +243,6 @@ class BackendServer(port: Int = 0, dataDir: File = defaultDataDir()) {
                 val content = p["content"].orEmpty()
                 if (content.isBlank()) throw Refusal("1", "反馈内容不能为空")
                 val userId = tokenOf(exchange)?.let { tokens[it] }
-                feedbacks.add(Feedback(userId, content, p["contactUs"].orEmpty()))
                 log("feedback from ${userId ?: "guest"}: $content")
                 "提交成功"
             }

@@ -8,7 +8,7 @@ import android.util.Log;
  */
 public class MobclickAgent {
     public enum PageMode {
-        AUTO, MANUAL
+        AUTO
     }
 
     public static void setPageCollectionMode(PageMode mode) {

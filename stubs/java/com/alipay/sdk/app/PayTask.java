@@ -21,10 +21,7 @@ public class PayTask {
     private static String standInResultCode = RESULT_USER_CANCELLED;
     private static String standInReturnUrl = "";
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: the answer the next intercepted pay URLs get. */

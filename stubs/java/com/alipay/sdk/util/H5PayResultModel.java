@@ -8,10 +8,6 @@ public class H5PayResultModel {
     private String resultCode;
     private String returnUrl;
 
-    public H5PayResultModel() {
-        this("", "");
-    }
-
     public H5PayResultModel(String resultCode, String returnUrl) {
         this.resultCode = resultCode;
         this.returnUrl = returnUrl;
@@ -21,15 +17,7 @@ public class H5PayResultModel {
         return resultCode;
     }
 
-    public void setResultCode(String resultCode) {
-        this.resultCode = resultCode;
-    }
-
     public String getReturnUrl() {
         return returnUrl;
-    }
-
-    public void setReturnUrl(String returnUrl) {
-        this.returnUrl = returnUrl;
     }
 }

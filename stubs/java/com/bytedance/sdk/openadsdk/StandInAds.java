@@ -406,12 +406,11 @@ final class StandInAds {
                 if (listener == null) return;
                 listener.onAdShow();
                 listener.onVideoComplete();
-                boolean verify = TTAdSdk.rewardVerify();
                 MediationAdSlot mediation = slot.getMediationAdSlot();
                 int amount = mediation != null ? mediation.getRewardAmount() : 0;
                 String name = mediation != null ? mediation.getRewardName() : null;
-                listener.onRewardVerify(verify, amount, name, verify ? 0 : 1, verify ? "" : "not verified");
-                listener.onRewardArrived(verify, 0, new Bundle());
+                listener.onRewardVerify(true, amount, name, 0, "");
+                listener.onRewardArrived(true, 0, new Bundle());
             });
         }
     }

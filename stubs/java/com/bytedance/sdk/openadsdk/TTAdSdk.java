@@ -35,7 +35,6 @@ public final class TTAdSdk {
     }
 
     private static final Set<String> fills = new HashSet<>();
-    private static boolean rewardVerify = true;
     private static TTAdConfig config;
     private static boolean started;
 
@@ -71,22 +70,12 @@ public final class TTAdSdk {
         else fills.remove(type);
     }
 
-    /** A test's own call: whether a played reward video reports its reward as verified (default true). */
-    public static synchronized void setRewardVerify(boolean verify) {
-        rewardVerify = verify;
-    }
-
-    /** Back to the first state: no fills, rewards verified (the started state is kept). */
+    /** Back to the first state: no fills (the started state is kept). */
     public static synchronized void resetStandIn() {
         fills.clear();
-        rewardVerify = true;
     }
 
     static synchronized boolean hasFill(String type) {
         return fills.contains(type);
-    }
-
-    static synchronized boolean rewardVerify() {
-        return rewardVerify;
     }
 }

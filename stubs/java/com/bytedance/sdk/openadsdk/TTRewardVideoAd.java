@@ -8,8 +8,7 @@ import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager;
 /**
  * Stand-in for the CSJ ad SDK's TTRewardVideoAd (com.bytedance.sdk.openadsdk). Showing puts a
  * placeholder over the activity's content: shown, the video completes at once and the reward is
- * reported (verified unless a test called TTAdSdk.setRewardVerify(false)); a tap is a click, and
- * its close button (tag TTAdSdk.TAG_CLOSE) closes it.
+ * reported as verified; a tap is a click, and its close button (tag TTAdSdk.TAG_CLOSE) closes it.
  */
 public interface TTRewardVideoAd {
     void setRewardAdInteractionListener(RewardAdInteractionListener listener);

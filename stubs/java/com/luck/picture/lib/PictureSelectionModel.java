@@ -17,14 +17,12 @@ public class PictureSelectionModel {
     private final PictureSelector selector;
     private final PictureSelectionConfig config = new PictureSelectionConfig();
 
-    PictureSelectionModel(PictureSelector selector, int chooseMode, boolean camera) {
+    PictureSelectionModel(PictureSelector selector, boolean camera) {
         this.selector = selector;
-        config.chooseMode = chooseMode;
         config.camera = camera;
     }
 
     public PictureSelectionModel imageEngine(ImageEngine engine) {
-        config.imageEngine = engine;
         return this;
     }
 
@@ -34,7 +32,6 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel maxSelectNum(int maxSelectNum) {
-        config.maxSelectNum = maxSelectNum;
         return this;
     }
 

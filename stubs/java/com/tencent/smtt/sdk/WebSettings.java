@@ -5,7 +5,6 @@
 package com.tencent.smtt.sdk;
 
 public class WebSettings {
-    public static final int LOAD_DEFAULT = android.webkit.WebSettings.LOAD_DEFAULT;
     public static final int LOAD_NO_CACHE = android.webkit.WebSettings.LOAD_NO_CACHE;
 
     private final android.webkit.WebSettings settings;
@@ -23,7 +22,6 @@ public class WebSettings {
     public boolean getAllowFileAccess() { return settings.getAllowFileAccess(); }
     public void setAllowFileAccess(boolean b) { settings.setAllowFileAccess(b); }
 
-    public boolean supportZoom() { return settings.supportZoom(); }
     public void setSupportZoom(boolean b) { settings.setSupportZoom(b); }
 
     public boolean getBuiltInZoomControls() { return settings.getBuiltInZoomControls(); }

@@ -20,10 +20,6 @@ public class WebView extends FrameLayout {
     private WebViewClient webViewClient;
     private WebChromeClient webChromeClient;
 
-    public WebView(Context context) {
-        this(context, null);
-    }
-
     public WebView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -94,15 +90,6 @@ public class WebView extends FrameLayout {
                                      final android.webkit.JsResult result) {
                 return client.onJsAlert(WebView.this, url, message,
                         new com.tencent.smtt.export.external.interfaces.JsResult() {
-                            @Override
-                            public void cancel() {
-                                result.cancel();
-                            }
-
-                            @Override
-                            public void confirm() {
-                                result.confirm();
-                            }
                         });
             }
         });

@@ -11,18 +11,9 @@ import java.util.List;
 
 public abstract class TagAdapter<T> {
     private final List<T> mTagDatas;
-    private OnDataChangedListener mOnDataChangedListener;
 
     public TagAdapter(List<T> datas) {
         mTagDatas = datas == null ? new ArrayList<T>() : datas;
-    }
-
-    interface OnDataChangedListener {
-        void onChanged();
-    }
-
-    void setOnDataChangedListener(OnDataChangedListener listener) {
-        mOnDataChangedListener = listener;
     }
 
     public int getCount() {
@@ -31,12 +22,6 @@ public abstract class TagAdapter<T> {
 
     public T getItem(int position) {
         return mTagDatas.get(position);
-    }
-
-    public void notifyDataChanged() {
-        if (mOnDataChangedListener != null) {
-            mOnDataChangedListener.onChanged();
-        }
     }
 
     public abstract View getView(FlowLayout parent, int position, T t);

@@ -66,10 +66,11 @@ class PhotoFlowTest {
         RecordDao().deleteAll() // the database helper outlives a test
     }
 
-    /** A real 300x400 JPEG, as the crop leaves it. */
-    private fun jpeg(): String {
+    /** A real 300x400 JPEG, as the crop leaves it: grey, or a red person before a blue wall. */
+    private fun jpeg(person: Boolean = false): String {
         val file = File(app.cacheDir, "clip${System.nanoTime()}.jpg")
-        val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GRAY) }
+        val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(if (person) Color.rgb(40, 90, 200) else Color.GRAY) }
+        if (person) Canvas(bitmap).drawRect(90f, 80f, 210f, 400f, Paint().apply { color = Color.RED })
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return file.path
     }
@@ -97,7 +98,10 @@ class PhotoFlowTest {
         return launch()
     }
 
-    private fun editorIntent(): Intent? = confirm().let { tap(it, R.id.K1); started() }
+    private fun editorIntent(clip: String = jpeg()): Intent? = confirm(clip).let { tap(it, R.id.K1); started() }
+
+    private fun assertNear(color: Int, pixel: Int) =
+        assertTrue(listOf(16, 8, 0).all { abs((pixel shr it and 255) - (color shr it and 255)) < 10 })
 
     @Test
     fun j9FreeUseGate() {
@@ -134,7 +138,7 @@ class PhotoFlowTest {
 
     @Test
     fun j10EditorSegmentsPreviewsEditsAndComposes() {
-        val controller = Robolectric.buildActivity(EditActivity::class.java, editorIntent()).create()
+        val controller = Robolectric.buildActivity(EditActivity::class.java, editorIntent(jpeg(person = true))).create()
         val edit = controller.get()
         edit.findViewById<View>(R.id.O1).performClick() // the segmented photo has not arrived yet
         assertEquals("状态异常", ShadowToast.getTextOfLatestToast())
@@ -143,9 +147,9 @@ class PhotoFlowTest {
         waitFor { photo.drawable != null }
         assertEquals(295f / 413, photo.layoutParams.width.toFloat() / photo.layoutParams.height, 0.01f)
 
-        edit.findViewById<RecyclerView>(R.id.rv_back_color).getChildAt(2).performClick()
+        edit.findViewById<RecyclerView>(R.id.rv_back_color).getChildAt(1).performClick()
         idle()
-        assertEquals(0xFFD9001B.toInt(), (photo.background as ColorDrawable).color)
+        assertEquals(Color.WHITE, (photo.background as ColorDrawable).color)
         val tabs = edit.findViewById<TabLayout>(R.id.F1)
         tabs.getTabAt(1)!!.select()
         idle()
@@ -159,9 +163,11 @@ class PhotoFlowTest {
         shadowOf(eye).onSeekBarChangeListener.onStopTrackingTouch(eye)
         waitFor { (photo.drawable as BitmapDrawable).bitmap !== before }
 
-        tap(edit, R.id.O1) // composed (size and colour: see the last test), then the save screen
+        tap(edit, R.id.O1) // composed, then the save screen: the wall gives way to the chosen white
         awaitStart()
-        launch<SaveActivity>()
+        val composed = BitmapFactory.decodeFile(launch<SaveActivity>().intent.getStringExtra("path"))
+        assertNear(Color.WHITE, composed.getPixel(5, 5))
+        assertNear(Color.RED, composed.getPixel(composed.width / 2, composed.height - 10)) // below the clothes
     }
 
     @Test
@@ -249,9 +255,7 @@ class PhotoFlowTest {
         waitFor { path != null }
         val photo = BitmapFactory.decodeFile(path)
         assertEquals(295 to 413, photo.width to photo.height)
-        for ((x, y, color) in listOf(Triple(147, 60, 0xFF438EDB.toInt()), Triple(147, 350, Color.RED))) {
-            val pixel = photo.getPixel(x, y)
-            assertTrue(listOf(16, 8, 0).all { abs((pixel shr it and 255) - (color shr it and 255)) < 10 })
-        }
+        assertNear(0xFF438EDB.toInt(), photo.getPixel(147, 60))
+        assertNear(Color.RED, photo.getPixel(147, 350))
     }
 }

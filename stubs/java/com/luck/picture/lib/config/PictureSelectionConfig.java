@@ -5,20 +5,16 @@
  */
 package com.luck.picture.lib.config;
 
-import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.yalantis.ucrop.UCrop;
 
 public final class PictureSelectionConfig {
-    public int chooseMode = PictureMimeType.ofImage();
     public boolean camera;
-    public int maxSelectNum = 9;
     public boolean enableCrop;
     public int aspectRatioX;
     public int aspectRatioY;
     public UCrop.Options uCropOptions;
-    public ImageEngine imageEngine;
 
     private static PictureSelectionConfig current;
     private static OnResultCallbackListener<LocalMedia> listener;

@@ -18,9 +18,6 @@ public class LocalMedia implements Parcelable {
     private long size;
     private boolean isCut;
 
-    public LocalMedia() {
-    }
-
     public LocalMedia(String path, String mimeType, int width, int height, long size) {
         this.path = path;
         this.mimeType = mimeType;
@@ -71,24 +68,12 @@ public class LocalMedia implements Parcelable {
         return path;
     }
 
-    public void setPath(String path) {
-        this.path = path;
-    }
-
     public String getCutPath() {
         return cutPath;
     }
 
     public void setCutPath(String cutPath) {
         this.cutPath = cutPath;
-    }
-
-    public String getMimeType() {
-        return mimeType;
-    }
-
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
     }
 
     public int getWidth() {
@@ -105,18 +90,6 @@ public class LocalMedia implements Parcelable {
 
     public void setHeight(int height) {
         this.height = height;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public void setSize(long size) {
-        this.size = size;
-    }
-
-    public boolean isCut() {
-        return isCut;
     }
 
     public void setCut(boolean cut) {

@@ -5,7 +5,4 @@
 package com.tencent.smtt.export.external.interfaces;
 
 public interface JsResult {
-    void cancel();
-
-    void confirm();
 }
