@@ -107,6 +107,7 @@ class VipTest {
     @Test
     fun paidAlipayOrderMakesTheUserVip() {
         val order = orderScreen(alipay = true)
+        waitFor { server.orders().isNotEmpty() } // the order is created over HTTP
         server.markPaid(server.orders().last().id)
         PayTask.setStandInResult("9000", "")
         assertTrue(alipayPage().isFinishing)
