@@ -8,8 +8,9 @@ import kotlin.math.abs
 /**
  * Body segmentation for ID photos. Huawei's ML body segmentation, which the name refers to,
  * can't be had, so this cuts the person out in the plainest way that works on an ID photo taken
- * in front of a plain wall: the background is the average colour of the photo's edge pixels, and
- * every pixel close to it (within [TOLERANCE] on each channel) becomes transparent.
+ * in front of a plain wall: the background is the average colour of the photo's top row, which the
+ * wall always fills (the shoulders reach the bottom and sides), and every pixel close to it (within
+ * [TOLERANCE] on each channel) becomes transparent.
  */
 class HWSegBodyManager private constructor() {
 
@@ -23,7 +24,7 @@ class HWSegBodyManager private constructor() {
         val height = bitmap.height
         val pixels = IntArray(width * height)
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height)
-        val background = edgeAverage(pixels, width, height)
+        val background = topRowAverage(pixels, width)
         for (i in pixels.indices) {
             val pixel = pixels[i]
             if (abs(Color.red(pixel) - Color.red(background)) <= TOLERANCE &&
@@ -36,18 +37,16 @@ class HWSegBodyManager private constructor() {
         Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
-    private fun edgeAverage(pixels: IntArray, width: Int, height: Int): Int {
+    private fun topRowAverage(pixels: IntArray, width: Int): Int {
         var red = 0L
         var green = 0L
         var blue = 0L
-        val edge = (0 until width).flatMap { listOf(it, (height - 1) * width + it) } +
-            (1 until height - 1).flatMap { listOf(it * width, it * width + width - 1) }
-        for (i in edge) {
+        for (i in 0 until width) {
             red += Color.red(pixels[i])
             green += Color.green(pixels[i])
             blue += Color.blue(pixels[i])
         }
-        return Color.rgb((red / edge.size).toInt(), (green / edge.size).toInt(), (blue / edge.size).toInt())
+        return Color.rgb((red / width).toInt(), (green / width).toInt(), (blue / width).toInt())
     }
 
     companion object {

@@ -66,11 +66,15 @@ class PhotoFlowTest {
         RecordDao().deleteAll() // the database helper outlives a test
     }
 
-    /** A real 300x400 JPEG, as the crop leaves it: grey, or a red person before a blue wall. */
+    /** A real 300x400 JPEG, as the crop leaves it: grey, or a red person (shoulders to the bottom and side edges) before a blue wall. */
     private fun jpeg(person: Boolean = false): String {
         val file = File(app.cacheDir, "clip${System.nanoTime()}.jpg")
         val bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(if (person) Color.rgb(40, 90, 200) else Color.GRAY) }
-        if (person) Canvas(bitmap).drawRect(90f, 80f, 210f, 400f, Paint().apply { color = Color.RED })
+        if (person) Canvas(bitmap).apply {
+            val red = Paint().apply { color = Color.RED }
+            drawRect(110f, 80f, 190f, 260f, red)
+            drawRect(0f, 260f, 300f, 400f, red)
+        }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         return file.path
     }
