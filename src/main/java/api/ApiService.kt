@@ -101,7 +101,7 @@ interface ApiService {
     /**
      * 获取配置
      */
-    @GET("http://service.example/picture-edit/app/getExact")
+    @GET("https://service.example/picture-edit/app/getExact")
     suspend fun getExactConfig(@Query("ckey") ckey: String): ConfigBean
 
     /**

@@ -48,10 +48,10 @@ class CustomSizeDialog(context: Context) : BaseDialog(context) {
                     ToastUtils.show(context, "请输入高度")
                     return
                 }
-                // Non-integer text or values beyond Int range throw here, before the range check
-                // runs.
-                val width = w.toInt()
-                val height = v.toInt()
+                // Non-integer text or values beyond Int range count as 0, so the range check
+                // below rejects them.
+                val width = w.toIntOrNull() ?: 0
+                val height = v.toIntOrNull() ?: 0
 
                 // Both sides must lie within 25..2000 inclusive; for example, 24 and 2001 are
                 // rejected.

@@ -58,12 +58,14 @@ object ImageSaver {
         // The name is the current time in milliseconds, so two saves in the same millisecond
         // target the same file.
         val filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).absolutePath + "/" + timeMillis + ".jpg"
-        val fileOutputStream = FileOutputStream(filePath)
-        val buffer = ByteArray(inputStream.available())
-        inputStream.read(buffer)
-        fileOutputStream.write(buffer)
-        inputStream.close()
-        fileOutputStream.close()
+        // Both streams are closed even when creating the file or copying fails.
+        inputStream.use {
+            FileOutputStream(filePath).use { fileOutputStream ->
+                val buffer = ByteArray(inputStream.available())
+                inputStream.read(buffer)
+                fileOutputStream.write(buffer)
+            }
+        }
         scanMediaFile(context, File(filePath))
         return filePath
     }
@@ -96,12 +98,14 @@ object ImageSaver {
         }
         inputStream ?: throw Exception("inputStream == null")
 
-        val outputStream: OutputStream = resolver.openOutputStream(uri) ?: throw Exception("outputStream == null")
-        val buffer = ByteArray(inputStream.available())
-        inputStream.read(buffer)
-        outputStream.write(buffer)
-        inputStream.close()
-        outputStream.close()
+        inputStream.use {
+            val outputStream: OutputStream = resolver.openOutputStream(uri) ?: throw Exception("outputStream == null")
+            outputStream.use {
+                val buffer = ByteArray(inputStream.available())
+                inputStream.read(buffer)
+                outputStream.write(buffer)
+            }
+        }
 
         // Returns the content uri string, not a file path.
         return uri.toString()

@@ -17,13 +17,8 @@ internal class UndeliverableSend<E>(
     val context: CoroutineContext = cont.context
     override fun tryResumeSend(): Boolean {
         val tokenResume = super.tryResumeSend()
-        // If the base resume fails, nothing else happens and false is returned.
-        if (!tokenResume) {
-            return false
-        }
-        // After a successful resume, the element goes to onUndeliveredElement.
-        onCancelledRemove()
-        return true
+        // A delivered element is not handed to onUndeliveredElement; only a cancelled send is.
+        return tokenResume
     }
     override fun onCancelledRemove() {
         b(onUndeliveredElement, element, context)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import com.brivaza.base.ui.dialogs.ConfirmDialog
@@ -48,7 +49,8 @@ object ImageUtils {
     ) {
         if (!granted) {
             // 权限被拒绝
-            val denied = deniedList.contains(permission)
+            // Denied for good ("don't ask again"): only the settings can grant it now.
+            val denied = deniedList.contains(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
             val center = ConfirmDialog()
             center.setMessage("保存图片到相册需要授权写入SD卡的权限")
             center.rightButton("授权", dismissOnClick = true) {

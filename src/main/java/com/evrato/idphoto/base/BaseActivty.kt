@@ -8,6 +8,7 @@ import idphoto.util.LoadingDialog
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import statusbar.StatusBarUtils
 
 abstract class BaseActivty: AppCompatActivity(), CoroutineScope {
@@ -38,6 +39,11 @@ abstract class BaseActivty: AppCompatActivity(), CoroutineScope {
         setContentView(getLayoutId())
         initView()
         initData()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
     }
 
     private val viewCache = mutableMapOf<Int, View?>()

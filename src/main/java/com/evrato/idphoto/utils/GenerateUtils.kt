@@ -32,6 +32,7 @@ import java.io.File
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -197,8 +198,8 @@ class GenerateUtils(
         val watermarkSpaceHorizontal: Int = ScreenUtils2.dpToPx(BaseApplication.context, 30)
         val watermarkSpaceVertical: Int = ScreenUtils2.dpToPx(BaseApplication.context, 45)
 
-        val horizontalTextCount = (screenWidth % (textWidth + watermarkSpaceHorizontal)) + 1
-        var verticalTextCount = (screenHeight % (textHeight + watermarkSpaceVertical)) + 2
+        val horizontalTextCount = (screenWidth / (textWidth + watermarkSpaceHorizontal)) + 1
+        var verticalTextCount = (screenHeight / (textHeight + watermarkSpaceVertical)) + 2
         // An odd count gives equal halves above and below the centre row.
         if (verticalTextCount % 2 == 0) {
             verticalTextCount++
@@ -320,7 +321,7 @@ class GenerateUtils(
                         file.delete()
                         return@async path
                     } else {
-                        return@async saveToCache(outputBitmap)
+                        return@async saveToCache(outputBitmap, quality)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -435,9 +436,10 @@ class GenerateUtils(
 
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
         // After this, launches on the cancelled scope never run their bodies, so this instance
-        // cannot generate again and segBitmap is no longer usable.
+        // cannot generate again and segBitmap is no longer usable. segBitmap is recycled once a
+        // generation still composing on the IO thread has finished.
         if (event == Lifecycle.Event.ON_DESTROY) {
-            BitmapUtils.recycle(segBitmap)
+            coroutineScope.coroutineContext[Job]?.invokeOnCompletion { BitmapUtils.recycle(segBitmap) }
             coroutineScope.cancel()
         }
     }

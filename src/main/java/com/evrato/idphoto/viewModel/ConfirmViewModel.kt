@@ -49,6 +49,8 @@ class ConfirmViewModel : BaseViewModel() {
             // the new count.
             removingState.value = false
             freeCountData.value = data
+        }, error = {
+            removingState.value = false
         })
     }
 }

@@ -32,7 +32,7 @@ class CouponsViewModel :LoadingVm() {
                 showToast(BaseApplication.context, resp.msg ?: "数据异常")
             }
         }, prepare = {
-            postLoadState()
+            postLoading()
         }, complete = {
             postLoadState()
         })

@@ -34,8 +34,13 @@ class EditViewModel : BaseViewModel() {
         val callable = HWSegBodyManager.get().segbody(bitmap,true)
         // get() blocks the IO thread until segmentation finishes and rethrows any error from the
         // callable, wrapped in ExecutionException.
-        val submit = Executors.newSingleThreadExecutor().submit(callable)
-        return submit.get()
+        val executor = Executors.newSingleThreadExecutor()
+        val submit = executor.submit(callable)
+        try {
+            return submit.get()
+        } finally {
+            executor.shutdown()
+        }
     }
 
     fun loadSegBitmap(clipPath: String) {

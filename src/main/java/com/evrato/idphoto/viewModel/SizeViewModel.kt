@@ -19,10 +19,13 @@ class SizeViewModel : BaseViewModel() {
     val sizeLiveData = MutableLiveData<Rest<SizeWrapperBean>>()
     private val sizeMode = SizeMode()
 
+    /**
+     * Only the first page (0 or 1) is cached; other pages always come from the network.
+     */
     fun loadSizes(pageNum: Int, pageSize: Int) {
         val cacheInfo =
             SpUtils.getString(BaseApplication.context, PrefKeys.sizeCacheInfo, "")
-        if (TextUtils.isEmpty(cacheInfo)) {
+        if (TextUtils.isEmpty(cacheInfo) || pageNum > 1) {
             requestNetData(pageNum, pageSize)
         } else {
             loadFromCache(pageNum, pageSize, cacheInfo)
@@ -68,11 +71,13 @@ class SizeViewModel : BaseViewModel() {
                 }
                 // The body and timestamp are written only after a successful non-null response, so
                 // a failure never restarts the three-day window.
-                SpUtils.putString(BaseApplication.context, PrefKeys.sizeCacheInfo, JsonUtils.toJson(data))
-                SpUtils.putLong(
-                    BaseApplication.context, PrefKeys.sizeCacheTime,
-                    System.currentTimeMillis()
-                )
+                if (pageNum <= 1) {
+                    SpUtils.putString(BaseApplication.context, PrefKeys.sizeCacheInfo, JsonUtils.toJson(data))
+                    SpUtils.putLong(
+                        BaseApplication.context, PrefKeys.sizeCacheTime,
+                        System.currentTimeMillis()
+                    )
+                }
                 sizeLiveData.value = Rest.success(data)
             } else {
                 sizeLiveData.value = Rest.fail("数据加载失败")

@@ -18,6 +18,7 @@ import com.evrato.idphoto.ui.activities.*
 import com.evrato.idphoto.utils.TeenUtils
 import com.evrato.idphoto.viewModel.UserManager
 import idphoto.util.PrefKeys
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
 import org.junit.*
@@ -50,7 +51,10 @@ class AccountScreensTest {
         clickText(screen.window.decorView, "复制邮箱")
         val clipboard = context.getSystemService(ClipboardManager::class.java)
         assertEquals("help@picture-api.example", clipboard.primaryClip!!.getItemAt(0).text)
-        assertTrue(texts(start<AboutActivity>()).containsAll(listOf("证件照", "版本号：1.0.0")))
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup()
+        assertTrue(texts(about.get()).containsAll(listOf("证件照", "版本号：1.0.0")))
+        about.destroy() // the screen's coroutines end with it
+        assertFalse(about.get().isActive)
     }
 
     @Test

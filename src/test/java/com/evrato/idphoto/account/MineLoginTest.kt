@@ -1,6 +1,9 @@
 package com.evrato.idphoto.account
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.os.Bundle
 import android.view.*
 import android.widget.*
@@ -89,6 +92,12 @@ class MineLoginTest {
         val view = openMine()
         assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.ll_vip, R.id.rl_order_record).map { view.findViewById<View>(it).visibility })
         val start = DailyFreeManager.getCachedBean().count
+        row(view, "给个好评") // no store to open: a hint, and time away earns nothing
+        assertEquals("请前往应用商店搜索", toast())
+        home.pause(); mine.storeRedirectTime -= 16_000; home.resume()
+        assertEquals(start, DailyFreeManager.getCachedBean().count)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}"))
+        shadowOf(context.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "store.example"; name = "Store" } })
         for ((away, expected) in listOf(10L to start, 16L to start + 3, 16L to start + 3)) {
             row(view, "给个好评")
             home.pause()
@@ -108,6 +117,7 @@ class MineLoginTest {
         dialog.tap(R.id.tv_login)
         waitFor { toast() == "密码错误" }
         assertFalse(UserManager.isLogin())
+        assertNotEquals(true, idphoto.util.LoadingDialog.dialog?.isShowing) // the loading state ended
         dialog.type(R.id.et_password, "secret1")
         dialog.tap(R.id.tv_login)
         waitFor { UserManager.isLogin() && loginDialog() == null }

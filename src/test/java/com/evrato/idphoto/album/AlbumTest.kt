@@ -13,6 +13,7 @@ import com.evrato.idphoto.TestSupport.waitFor
 import com.evrato.idphoto.bean.RecordBean
 import com.evrato.idphoto.ui.activities.HomeActivity
 import com.evrato.idphoto.ui.activities.ImageDetailActivity
+import com.evrato.idphoto.ui.fragments.home.AlbumFragment
 import dao.RecordDao
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,6 +57,10 @@ class AlbumTest {
     @Test
     fun recordsAreListedOpenTheirDetailAndTheSelectedOneIsDeleted() {
         val home = albumWith("一寸", "二寸")
+        val album = home.supportFragmentManager.fragments.single { it is AlbumFragment }
+        home.supportFragmentManager.beginTransaction().detach(album).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(album).commitNow() // the page's view made anew
+        waitFor { list(home).adapter?.itemCount == 2 }
         assertTrue(texts(list(home)).containsAll(listOf("二寸", "一寸", "300 * 400px")))
         list(home).getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(ImageDetailActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()

@@ -85,5 +85,9 @@ class SearchTest {
         assertTrue(dao.getAll().last().time > 2)
         controller.pause().resume()
         waitFor { texts(historyList(activity)) == listOf("签证", "驾照") }
+        val search = activity.supportFragmentManager.findFragmentById(R.id.fl_search_container)!!
+        activity.supportFragmentManager.beginTransaction().detach(search).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(search).commitNow() // its view made anew
+        waitFor { texts(historyList(activity)) == listOf("签证", "驾照") }
     }
 }

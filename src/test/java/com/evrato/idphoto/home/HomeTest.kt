@@ -206,6 +206,10 @@ class HomeTest {
         val vm = SizeViewModel()
         vm.loadSizes(0, 200)
         assertEquals(listOf("一寸"), vm.sizeLiveData.value!!.data!!.list.map { it.title })
+        vm.loadSizes(2, 5) // another page comes from the server and leaves the cache alone
+        waitFor { vm.sizeLiveData.value!!.data!!.list.size == 5 }
+        vm.loadSizes(0, 200)
+        assertEquals(listOf("一寸"), vm.sizeLiveData.value!!.data!!.list.map { it.title })
         SpUtils.putLong(app, PrefKeys.sizeCacheTime, System.currentTimeMillis() - 4 * 86_400_000L)
         vm.loadSizes(0, 200)
         waitFor { vm.sizeLiveData.value!!.data!!.list.size == 30 }
@@ -219,7 +223,7 @@ class HomeTest {
         dialog.setListener(object : CustomSizeDialog.SizeSelectListener { override fun onSizeSelected(size: SizeBean) { chosen = size } })
         fun submit(w: String, h: String) = ShadowToast.reset().run { dialog.submit(w, h); ShadowToast.getTextOfLatestToast() }
         assertEquals(listOf("请输入宽度", "请输入高度"), listOf(submit("", "9"), submit("9", "")))
-        for ((w, h) in listOf("24" to "25", "2001" to "25", "25" to "24", "25" to "2001")) assertEquals("请保持规格在25~2000范围内", submit(w, h))
+        for ((w, h) in listOf("24" to "25", "2001" to "25", "25" to "24", "25" to "2001", "99999999999" to "25", "25" to "2.5")) assertEquals("请保持规格在25~2000范围内", submit(w, h))
         assertTrue(dialog.isShowing && chosen == null)
         item(dialog.findViewById(R.id.a1), 1)
         dialog.submit("25", "2000")

@@ -67,5 +67,6 @@ class BackendApiTest {
         assertEquals(5, sizes2.list.size)
         assertEquals(emptySet<Any>(), sizes1.list.map { it.id }.toSet() intersect sizes2.list.map { it.id }.toSet())
         assertTrue(sizes1.total > 10)
+        assertEquals("0", api.feedBackAsync(content = "好用", contactUs = "13900000002").ret) // the default address
     }
 }

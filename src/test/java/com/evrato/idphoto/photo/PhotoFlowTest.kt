@@ -45,6 +45,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import storage.SpUtils
 import util.DpiReader
@@ -164,8 +165,9 @@ class PhotoFlowTest {
         waitFor { latestDialog() == null }
         val before = (photo.drawable as BitmapDrawable).bitmap
         val eye = edit.findViewById<SeekBar>(R.id.sb_eye)
-        shadowOf(eye).onSeekBarChangeListener.onStopTrackingTouch(eye)
+        repeat(2) { shadowOf(eye).onSeekBarChangeListener.onStopTrackingTouch(eye) } // released again before the answer
         waitFor { (photo.drawable as BitmapDrawable).bitmap !== before }
+        waitFor { ShadowDialog.getShownDialogs().none { it.isShowing } }
 
         tap(edit, R.id.O1) // composed, then the save screen: the wall gives way to the chosen white
         awaitStart()
@@ -175,12 +177,20 @@ class PhotoFlowTest {
     }
 
     @Test
+    fun editorWithoutASizeTakesThePhotosOwn() {
+        val edit = launch<EditActivity>(Intent(app, EditActivity::class.java).putExtra("clipPath", jpeg()))
+        val photo = edit.findViewById<ImageView>(R.id.N)
+        waitFor { photo.drawable != null }
+        assertEquals(300f / 400, photo.layoutParams.width.toFloat() / photo.layoutParams.height, 0.01f)
+    }
+
+    @Test
     fun j11StandardSaveWritesTheAlbumFileWithTheDpiAndARecord() {
         val edit = launch<EditActivity>(editorIntent())
         waitFor { edit.findViewById<ImageView>(R.id.N).drawable != null }
         tap(edit, R.id.O1)
         awaitStart()
-        val save = launch<SaveActivity>()
+        val save = Robolectric.buildActivity(SaveActivity::class.java, started()).setup().recreate().get() // e.g. rotated
         clickText(save.window.decorView, "保存标准照")
         val params = save.supportFragmentManager.findFragmentByTag("image_quality")!!.requireView()
         clickText(params, "350")

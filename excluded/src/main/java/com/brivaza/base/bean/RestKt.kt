@@ -10,13 +10,13 @@ import java.util.concurrent.CancellationException
 suspend fun <X, Y> fromDeferred(
     block: () -> Deferred<X>,
     onSuccess: (X) -> Rest<Y>,
-    onError: (Exception) -> Rest<Y> = { Rest.failWithError(it, "失败", it.message ?: "") }
+    onError: (Exception) -> Rest<Y> = { Rest.fail(it, "失败", it.message ?: "") }
 ): Rest<Y> {
     val result = try {
         block().await()
     } catch (e: CancellationException) {
         e.printStackTrace()
-        return Rest.failWithError(e, "已取消", e.message)
+        return Rest.fail(e, "已取消", e.message)
     } catch (e: java.lang.Exception) {
         return onError(e)
     }
@@ -25,7 +25,7 @@ suspend fun <X, Y> fromDeferred(
         onSuccess(result)
     } catch (e: CancellationException) {
         e.printStackTrace()
-        return Rest.failWithError(e, "已取消", e.message)
+        return Rest.fail(e, "已取消", e.message)
     } catch (e: Exception) {
         onError(e)
     }
@@ -37,13 +37,13 @@ suspend fun <X, Y> fromDeferred(
 suspend fun <X, Y> fromDeferred(
     deferred: Deferred<X>,
     onSuccess: (X) -> Rest<Y>,
-    onError: (Exception) -> Rest<Y> = { Rest.failWithError(it, "失败", it.message ?: "") }
+    onError: (Exception) -> Rest<Y> = { Rest.fail(it, "失败", it.message ?: "") }
 ): Rest<Y> {
     val result = try {
         deferred.await()
     } catch (e: CancellationException) {
         e.printStackTrace()
-        return Rest.failWithError(e, "已取消", e.message)
+        return Rest.fail(e, "已取消", e.message)
     } catch (e: java.lang.Exception) {
         return onError(e)
     }
@@ -51,7 +51,7 @@ suspend fun <X, Y> fromDeferred(
         onSuccess(result)
     } catch (e: CancellationException) {
         e.printStackTrace()
-        return Rest.failWithError(e, "已取消", e.message)
+        return Rest.fail(e, "已取消", e.message)
     } catch (e: Exception) {
         onError(e)
     }
@@ -65,18 +65,18 @@ suspend fun <T> respFromDeferred(block: () -> Deferred<T>): Rest<T> {
     val result = try {
         block().await()
     } catch (e: retrofit2.HttpException) {
-        return Rest.failWithException(e, e.message ?: "")
+        return Rest.fail(e, e.code(), e.message ?: "")
     } catch (e: java.lang.Exception) {
         e.printStackTrace()
-        return Rest.failWithError(e, "请求失败，请查看网络是否正常。", e.message ?: "")
+        return Rest.fail(e, "请求失败，请查看网络是否正常。", e.message ?: "")
     }
-    // Any exception from success2 also becomes a failed result.
+    // Any exception from success also becomes a failed result.
     return try {
-        Rest.success2(result)
+        Rest.success(result)
     } catch (e: retrofit2.HttpException) {
-        Rest.failWithException(e, e.message ?: "")
+        Rest.fail(e, e.code(), e.message ?: "")
     } catch (e: java.lang.Exception) {
         e.printStackTrace()
-        return Rest.failWithError(e, "请求失败，请查看网络是否正常。", e.message ?: "")
+        return Rest.fail(e, "请求失败，请查看网络是否正常。", e.message ?: "")
     }
 }

@@ -48,6 +48,6 @@ class PayViewModel : LoadingVm() {
     }
 
     private fun vipOrderFinally() {
-        postLoading()
+        postLoadState()
     }
 }

@@ -290,7 +290,8 @@ class EditActivity : BaseActivty() {
 
     private fun showLoading2() {
         // Each call creates a new dialog and replaces the reference, so dismissLoading2 only
-        // reaches the latest one.
+        // reaches the latest one; the one still showing is closed first.
+        dismissLoading2()
         loadingDialog = LoadingDialog(activity)
         loadingDialog?.show()
     }

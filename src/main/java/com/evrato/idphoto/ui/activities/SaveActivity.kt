@@ -81,13 +81,14 @@ class SaveActivity : BaseActivty() {
         return R.layout.activity_save
     }
 
+    override fun onRetainCustomNonConfigurationInstance(): Any? = generateUtils
+
     override fun initData() {
         val path = intent.getStringExtra("path")
         Glide.with(this).load(path).into( findViewById<ImageView>(R.id.iv_activity_save_photo))
         // The generator is read from the shared application slot and then set to null there, so
-        // only this instance receives it. A recreated activity reads null, and both save actions
-        // then do nothing.
-        generateUtils = BaseApplication.get2<GenerateUtils?>("generator")
+        // only this instance receives it. A recreated activity gets it from the one it replaces.
+        generateUtils = lastCustomNonConfigurationInstance as GenerateUtils? ?: BaseApplication.get2<GenerateUtils?>("generator")
         BaseApplication.put2("generator", null)
         recordViewmodel = ViewModelProvider(this).get(RecordViewmodel::class.java)
         loadAd()
@@ -213,7 +214,8 @@ class SaveActivity : BaseActivty() {
     fun startProgress() {
         val dlg = LoadingDialog(activity)
         // Each call replaces the stored reference, so only the newest progress dialog can be
-        // dismissed by dismissProgressDialog.
+        // dismissed by dismissProgressDialog; the one still showing is closed first.
+        dismissProgressDialog()
         progressDialog = dlg
         progressDialog!!.show()
     }

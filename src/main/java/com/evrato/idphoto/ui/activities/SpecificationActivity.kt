@@ -71,15 +71,22 @@ class SpecificationActivity : BaseActivty() {
             val uri = Uri.parse(path)
             val resolver = contentResolver
             val stream = resolver.openInputStream(uri)
-            val dims = DpiReader.read(stream)
-            // Only the first value returned by DpiReader is shown.
-            findViewById<TextView>(R.id.tv_dpi).text = "dpi：${dims[0]}"
-            IoUtils.close(stream)
+            // The stream is closed even when reading fails.
+            try {
+                val dims = DpiReader.read(stream)
+                // Only the first value returned by DpiReader is shown.
+                findViewById<TextView>(R.id.tv_dpi).text = "dpi：${dims[0]}"
+            } finally {
+                IoUtils.close(stream)
+            }
         } else {
             val file = FileInputStream(path)
-            val dims = DpiReader.read(file)
-            findViewById<TextView>(R.id.tv_dpi).text = "dpi：${dims[0]}"
-            IoUtils.close(file)
+            try {
+                val dims = DpiReader.read(file)
+                findViewById<TextView>(R.id.tv_dpi).text = "dpi：${dims[0]}"
+            } finally {
+                IoUtils.close(file)
+            }
         }
     }
 

@@ -57,9 +57,10 @@ class InputDialog : BaseDialog<DialogInputBinding>(createConfig()) {
             vb.tvTitle.visibility = View.GONE
         }
         if (maxLines != null) {
-            vb.etInput.maxLines = maxLines!!
-            // A limit of exactly one line also switches to single-line mode.
+            // A limit of exactly one line also switches to single-line mode; the limit is set
+            // after it, since setting single-line mode resets the max lines.
             vb.etInput.isSingleLine = maxLines == 1
+            vb.etInput.maxLines = maxLines!!
         }
         vb.etInput.inputType = inputType
         vb.etInput.hint = hint

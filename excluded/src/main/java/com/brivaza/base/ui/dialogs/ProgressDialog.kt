@@ -36,16 +36,15 @@ class ProgressDialog : BaseDialog<BaseDialogProgressBinding>(createConfig()) {
 
     override fun initView(view: View) {
         super.initView(view)
-        // Bundle.getInt returns 0 for a missing key, so this fallback applies only when arguments
-        // is null.
-        style = arguments?.getInt("KEY_STYLE") ?: STYLE_UN_DETERMINE
+        // A missing key or null arguments both fall back to the defaults.
+        style = arguments?.getInt("KEY_STYLE", STYLE_UN_DETERMINE) ?: STYLE_UN_DETERMINE
         vb.tvTitle.text = arguments?.getString("KEY_TITLE") ?: ""
         // Every style other than STYLE_UN_DETERMINE uses progress2 with the lattice text.
         val isStyle1 = style == STYLE_UN_DETERMINE
         vb.progress1.visibility = if (isStyle1) View.VISIBLE else View.GONE
         vb.progress2.visibility = if (isStyle1) View.GONE else View.VISIBLE
         vb.tvLatticeProgress.visibility = if (isStyle1) View.GONE else View.VISIBLE
-        max = arguments?.getInt("KEY_MAX") ?: 100
+        max = arguments?.getInt("KEY_MAX", 100) ?: 100
         if (isStyle1) {
             vb.progress1.max = max
         } else {
@@ -55,7 +54,8 @@ class ProgressDialog : BaseDialog<BaseDialogProgressBinding>(createConfig()) {
         updateProgress()
     }
 
-    fun updateProgress() {
+    fun updateProgress(progress: Int = this.progress) {
+        this.progress = progress
         if (style == STYLE_UN_DETERMINE) {
             vb.progress1.progress = progress
         } else {

@@ -172,6 +172,8 @@ public class GMNativeAdWrapper implements LifecycleObserver {
             @Override
             public void onRenderSuccess(float v, float v1) {
                 Log.d("AdNativeManager", "onRenderSuccess() called with: v = [" + v + "], v1 = [" + v1 + "]");
+                // The screen may have been destroyed while the ad rendered.
+                if (container == null) return;
                 View adView = nativeAd.getExpressView();
                 // A View can have only one parent, and addView throws if the view is still
                 // attached elsewhere.

@@ -33,8 +33,8 @@ public class GMRewardAdWrapper implements LifecycleObserver {
     public RewardCallback callback;
     public String adUnitId;
     /**
-     * Set only by onRewardVerify. Once true, closing the ad no longer reports onClose or destroys
-     * the ad.
+     * Set by onRewardVerify and cleared by each new request. While true, closing the ad no longer
+     * reports onClose or destroys the ad.
      */
     public boolean rewardVerified;
 
@@ -75,6 +75,7 @@ public class GMRewardAdWrapper implements LifecycleObserver {
      * the same new instance right after loadAd is called.
      */
     public final void requestAd(String adUnitId) {
+        rewardVerified = false;
         mRewardAd = new GMRewardAd(mActivity, adUnitId);
 
         HashMap<String, String> extraObject = new HashMap<>();//聚合广告sdk的透传参数
@@ -140,15 +141,15 @@ public class GMRewardAdWrapper implements LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
-        // When no ad exists yet, for example while the config is still pending, nothing is
-        // cleared, including the config listener.
+        // The config listener is dropped even when no ad exists yet, for example while the
+        // config is still pending.
         if (mRewardAd != null) {
             mRewardAd.destroy();
             mRewardAd = null;
-            mActivity = null;
-            //注销配置监听
-            GMMediationAdSdk.unregisterConfigCallback(configCallback);
         }
+        mActivity = null;
+        //注销配置监听
+        GMMediationAdSdk.unregisterConfigCallback(configCallback);
     }
 
     /**
@@ -178,9 +179,11 @@ public class GMRewardAdWrapper implements LifecycleObserver {
                 if (callback != null && !rewardVerified) {
                     callback.onClose();
                 }
-                //未获得奖励时销毁
+                //未获得奖励时销毁; the wrapper keeps its activity for a later loadAd
                 if (!rewardVerified) {
+                    Activity activity = mActivity;
                     destroy();
+                    mActivity = activity;
                 }
             }
 
@@ -234,11 +237,13 @@ public class GMRewardAdWrapper implements LifecycleObserver {
 
     /**
      * The id is stored first so configCallback can use it. destroy() drops any previous ad before
-     * a new request.
+     * a new request; the activity is kept for it.
      */
     public void loadAd(String adUnitId) {
         this.adUnitId = adUnitId;
+        Activity activity = mActivity;
         destroy();
+        mActivity = activity;
 
         // If the config is ready, the ad is requested now. Otherwise the request waits for
         // configLoad.

@@ -83,7 +83,9 @@ class BeautyFragment : BaseFragment() {
     }
 
     fun showDialog() {
-        // Each call makes a new dialog; dismissDialog only reaches the latest one.
+        // Each call makes a new dialog and closes the one still showing, since dismissDialog only
+        // reaches the latest one.
+        dismissDialog()
         loadingDialog = LoadingDialog(getActivity())
         loadingDialog!!.show()
     }

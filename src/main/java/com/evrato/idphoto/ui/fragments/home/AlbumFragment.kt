@@ -96,6 +96,7 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showLoadingDialog() {
+        dismissLoadingDialog()
         loadingDialog = LoadingDialog(activity)
         loadingDialog!!.show()
     }
@@ -126,9 +127,9 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
                 getCachedView(R.id.b1).visibility = View.VISIBLE
                 getCachedView(R.id.d).visibility = View.GONE
 
-                // The adapter is built once, along with the RecyclerView setup. Later emissions
-                // reuse it and only swap in the new records.
-                if (albumAdapter == null) {
+                // The adapter is built, along with the RecyclerView setup, once per view. Later
+                // emissions reuse it and only swap in the new records.
+                if ((getCachedView(R.id.b1) as RecyclerView).adapter == null) {
                     albumAdapter = AlbumAdapter(activity!!, records as ArrayList<RecordBean?>?)
                     (getCachedView(R.id.b1) as RecyclerView).layoutManager =
                         LinearLayoutManager(activity)

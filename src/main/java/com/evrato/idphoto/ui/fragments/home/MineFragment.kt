@@ -85,14 +85,14 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.SetID -> {
-                // Once the reward pref has been written as true, this tap no longer arms the
-                // timer, so the reward is granted at most once per stored pref.
-                if (!SpUtils.getBoolean(requireContext(), PrefKeys.thumbupTaskStatus, false)) {
-                    awaitingStoreReturn = true
-                    storeRedirectTime = System.currentTimeMillis()
-                }
+                // Only a store page that opened arms the timer. Once the reward pref has been
+                // written as true, this tap no longer arms it, so the reward is granted at most
+                // once per stored pref.
                 if (!MarketUtils.isMarketInstalled(activity)) {
                     "请前往应用商店搜索".showToast()
+                } else if (!SpUtils.getBoolean(requireContext(), PrefKeys.thumbupTaskStatus, false)) {
+                    awaitingStoreReturn = true
+                    storeRedirectTime = System.currentTimeMillis()
                 }
             }
 

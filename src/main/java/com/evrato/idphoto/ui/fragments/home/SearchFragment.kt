@@ -145,9 +145,9 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                         if (records == null || records.isEmpty()) {
                             return
                         }
-                        // The adapter is built on the first non-empty list, in a 4-column grid.
-                        // Later lists replace its records.
-                        if (historyAdapter == null) {
+                        // The adapter is built on the view's first non-empty list, in a 4-column
+                        // grid. Later lists replace its records.
+                        if (requireView().findViewById<RecyclerView>(R.id.d1).adapter == null) {
                             historyAdapter =
                                 SearchHistoryAdapter(activity!!, records as MutableList<SearchRecordBean>)
                             requireView().findViewById<RecyclerView>(R.id.d1).layoutManager =
