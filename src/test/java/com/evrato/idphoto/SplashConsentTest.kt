@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import startup.StartupManager
 import storage.SpUtils
 
-/** J1: first start and consent. */
+/** First start and consent. */
 @RunWith(RobolectricTestRunner::class)
 class SplashConsentTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -28,7 +28,7 @@ import repository.LoginRepository
 import storage.SpUtils
 import java.util.*
 
-/** J21 customer service, about; J22 teen mode, user info; J23 bind phone; J24 deregistration. */
+/** Customer service, about; teen mode, user info; bind phone; deregistration. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import storage.SpUtils
 
-/** J16 mine page, J17 login. */
+/** The mine page and login. */
 @RunWith(RobolectricTestRunner::class)
 class MineLoginTest {
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()

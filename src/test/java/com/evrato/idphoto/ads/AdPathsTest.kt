@@ -41,7 +41,7 @@ import storage.SpUtils
 import java.time.Duration
 import java.util.Date
 
-/** The feed and reward ads on the app's screens (J6–J13) and the rules of the ad base. */
+/** The feed and reward ads on the app's screens and the rules of the ad base. */
 @RunWith(RobolectricTestRunner::class)
 class AdPathsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

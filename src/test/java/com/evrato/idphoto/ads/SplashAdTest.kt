@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import storage.SpUtils
 
-/** J3: the splash ad and the phone permission, as SplashActivity runs them after the config arrives. */
+/** The splash ad and the phone permission, as SplashActivity runs them after the config arrives. */
 @RunWith(RobolectricTestRunner::class)
 class SplashAdTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

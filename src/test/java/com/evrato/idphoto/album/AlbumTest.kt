@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import storage.BitmapUtils
 
-/** J14: the album page of the home screen over the local record table. */
+/** The album page of the home screen over the local record table. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AlbumTest {
@@ -38,7 +38,7 @@ class AlbumTest {
     @Before fun setUp() { server = TestSupport.startBackend(); dao.deleteAll() }
     @After fun tearDown() = server.stop()
 
-    /** Saves a 300×400 photo into the album as J11 does and records it; the album page is shown. */
+    /** Saves a 300×400 photo into the album as the save screen does and records it; the album page is shown. */
     private fun albumWith(vararg titles: String): HomeActivity {
         val photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
         titles.forEachIndexed { i, title ->

@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J25: the clothes screen, started by its Intent with a blue 300×400 photo. */
+/** The clothes screen, started by its Intent with a blue 300×400 photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ClothesTest {

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** J15: the search page, as SizeActivity's "more" row opens it. */
+/** The search page, as SizeActivity's "more" row opens it. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

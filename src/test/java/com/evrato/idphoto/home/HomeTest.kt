@@ -46,7 +46,7 @@ import java.io.File
 import java.time.*
 import java.util.TimeZone
 
-/** J5–J8 (home shell, home page, size list, size detail) and the rules they rest on. */
+/** The home shell, home page, size list and size detail, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class HomeTest {
@@ -111,7 +111,7 @@ class HomeTest {
     private fun Activity.list(id: Int = R.id.W0) = findViewById<RecyclerView>(id).also { waitFor { it.adapter != null } }
 
     @Test
-    fun j5HomeShell() {
+    fun homeShell() {
         val old = File(app.cacheDir, "old.tmp").apply { writeText("x"); setLastModified(1000) }
         val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val home = controller.get()
@@ -170,7 +170,7 @@ class HomeTest {
     }
 
     @Test
-    fun j6HomePage() {
+    fun homePage() {
         val home = start(HomeActivity::class.java)
         val list = home.list(R.id.e1)
         assertEquals(listOf("一寸", "二寸", "小一寸", "大一寸", "小二寸", "其他更多尺寸"), texts(list))
@@ -231,7 +231,7 @@ class HomeTest {
     }
 
     @Test
-    fun j7SizeListSearchAndTypes() {
+    fun sizeListSearchAndTypes() {
         val sizes = start(SizeActivity::class.java)
         val list = sizes.list()
         val edit = sizes.findViewById<EditText>(R.id.q)
@@ -262,7 +262,7 @@ class HomeTest {
     }
 
     @Test
-    fun j8SizeDetailUnder100PxAndHelp() {
+    fun sizeDetailUnder100PxAndHelp() {
         val detail = start(SizeDetailActivity::class.java, "extra" to oneInch)
         assertTrue(texts(detail).containsAll(listOf("一寸", "2.5cm*3.5cm", "295*413px", "info")))
         val circles = detail.findViewById<LinearLayout>(R.id.ll_back_colors)

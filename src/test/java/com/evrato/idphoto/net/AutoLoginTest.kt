@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import repository.LoginRepository
 import storage.SpUtils
 
-/** J4: the saved login is refreshed on the splash screen; a refused refresh clears it. */
+/** The saved login is refreshed on the splash screen; a refused refresh clears it. */
 @RunWith(RobolectricTestRunner::class)
 class AutoLoginTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

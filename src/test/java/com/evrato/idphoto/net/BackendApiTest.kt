@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J26: the stand-in answers ApiService through the app's Retrofit and the one API-host setting
+ * The stand-in answers ApiService through the app's Retrofit and the one API-host setting
  * (the base URL's host and ApiService's absolute service.example URLs both reach it).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import storage.SpUtils
 
-/** J2: the remote config loaded by the splash screen after consent. */
+/** The remote config loaded by the splash screen after consent. */
 @RunWith(RobolectricTestRunner::class)
 class SplashConfigTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

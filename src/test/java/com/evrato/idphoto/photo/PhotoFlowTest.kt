@@ -53,7 +53,7 @@ import util.DpiWriter
 import java.io.File
 import kotlin.math.abs
 
-/** J9-J13: confirm and free uses, edit, save, specification, DPI tool, and their rules. */
+/** Confirm and free uses, edit, save, specification, DPI tool, and their rules. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PhotoFlowTest {
@@ -109,7 +109,7 @@ class PhotoFlowTest {
         assertTrue(listOf(16, 8, 0).all { abs((pixel shr it and 255) - (color shr it and 255)) < 10 })
 
     @Test
-    fun j9FreeUseGate() {
+    fun freeUseGate() {
         val clip = jpeg()
         SpUtils.putInt(app, PrefKeys.dailyCount, 1) // the daily allowance, as the splash stores it
         var confirm = confirm(clip)
@@ -142,7 +142,7 @@ class PhotoFlowTest {
     }
 
     @Test
-    fun j10EditorSegmentsPreviewsEditsAndComposes() {
+    fun editorSegmentsPreviewsEditsAndComposes() {
         val controller = Robolectric.buildActivity(EditActivity::class.java, editorIntent(jpeg(person = true))).create()
         val edit = controller.get()
         edit.findViewById<View>(R.id.O1).performClick() // the segmented photo has not arrived yet
@@ -185,7 +185,7 @@ class PhotoFlowTest {
     }
 
     @Test
-    fun j11StandardSaveWritesTheAlbumFileWithTheDpiAndARecord() {
+    fun standardSaveWritesTheAlbumFileWithTheDpiAndARecord() {
         val edit = launch<EditActivity>(editorIntent())
         waitFor { edit.findViewById<ImageView>(R.id.N).drawable != null }
         tap(edit, R.id.O1)
@@ -211,7 +211,7 @@ class PhotoFlowTest {
     }
 
     @Test
-    fun j12SpecificationReadsTheFileAndHintsOnTheFirstBack() {
+    fun specificationReadsTheFileAndHintsOnTheFirstBack() {
         val file = jpeg()
         DpiWriter.write(file, 350)
         SpecificationActivity.start(host(), ImageSaver.saveImage(file, app)!!) // an album photo
@@ -227,7 +227,7 @@ class PhotoFlowTest {
     }
 
     @Test
-    fun j13DpiToolWritesACopyWithTheNewDpi() {
+    fun dpiToolWritesACopyWithTheNewDpi() {
         DpiActivity.start(host(), jpeg()) // a picked photo
         val dpi = launch<DpiActivity>()
         waitFor { dpi.findViewById<TextView>(R.id.H2).text.toString() == "72 " }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast
 import storage.SpUtils
 import java.time.Duration
 
-/** J18 VIP purchase, J19 coupons, J20 orders, against the backend stand-in. */
+/** VIP purchase, coupons and orders, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class VipTest {
     private val app: Context = ApplicationProvider.getApplicationContext()
