@@ -7,13 +7,12 @@ import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterF
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.viewModel.UserManager
 
-import httpclient.RequestDispatcher
-
 import idphoto.util.AppUtils
 import toast.ToastUtils
 
 import java.util.concurrent.TimeUnit
 
+import okhttp3.Dispatcher
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -123,7 +122,7 @@ object RetrofitUtils {
         builder.connectTimeout(20, TimeUnit.SECONDS)
 
 
-       builder.dispatcher(RequestDispatcher())
+       builder.dispatcher(Dispatcher())
 
 
 
@@ -131,12 +130,7 @@ object RetrofitUtils {
     }
 
     fun cancelPendingCalls() {
-        val dispatcher = client.dispatcher
-        // The client is built with a RequestDispatcher, so every queued and running call is
-        // cancelled.
-        if (dispatcher is RequestDispatcher) {
-            dispatcher.cancelAll()
-        }
+        client.dispatcher.cancelAll()
     }
 
     private  fun addCommonParams(chain: Interceptor.Chain): Response {

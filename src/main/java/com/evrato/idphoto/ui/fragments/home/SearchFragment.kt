@@ -22,7 +22,7 @@ import com.evrato.idphoto.ui.activities.SizeActivity
 import com.evrato.idphoto.ui.adapters.SearchHistoryAdapter
 import com.evrato.idphoto.viewModel.SearchHistoryViewmodel
 import com.zhy.view.flowlayout.FlowLayout
-import com.evrato.idphoto.ui.fragments.home.TagAdapter
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
