@@ -60,11 +60,11 @@ class BaseApplication  : Application(){
 
 
 
-        fun <T> get2(key: String): T {
+        fun <T> getShared(key: String): T {
             return sharedData[key] as T
         }
 
-        fun put2(key: String, data: Any?) {
+        fun putShared(key: String, data: Any?) {
             sharedData[key] = data
         }
 

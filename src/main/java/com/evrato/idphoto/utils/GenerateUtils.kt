@@ -19,7 +19,7 @@ import com.evrato.gifmaker.sticker.StickerView
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.bean.SizeBean
 
-import screen.ScreenUtils2
+import screen.DensityUtils
 
 import storage.BitmapUtils
 import storage.FileUtils
@@ -185,7 +185,7 @@ class GenerateUtils(
 
         val tempPaint = watermarkPaint
         tempPaint.isAntiAlias = true
-        tempPaint.textSize = ScreenUtils2.spToPx(BaseApplication.context, 14).toFloat()
+        tempPaint.textSize = DensityUtils.spToPx(BaseApplication.context, 14).toFloat()
         // White with alpha 0xE0, so the underlying photo still shows through.
         tempPaint.color = 0xE0FFFFFF.toInt()
         val drawText = WatermarkUtils.getText(BaseApplication.context)
@@ -195,8 +195,8 @@ class GenerateUtils(
         val textHeight = bounds[1]
 
         // 绘制水印文字的间距
-        val watermarkSpaceHorizontal: Int = ScreenUtils2.dpToPx(BaseApplication.context, 30)
-        val watermarkSpaceVertical: Int = ScreenUtils2.dpToPx(BaseApplication.context, 45)
+        val watermarkSpaceHorizontal: Int = DensityUtils.dpToPx(BaseApplication.context, 30)
+        val watermarkSpaceVertical: Int = DensityUtils.dpToPx(BaseApplication.context, 45)
 
         val horizontalTextCount = (screenWidth / (textWidth + watermarkSpaceHorizontal)) + 1
         var verticalTextCount = (screenHeight / (textHeight + watermarkSpaceVertical)) + 2

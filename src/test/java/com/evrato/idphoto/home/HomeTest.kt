@@ -278,9 +278,9 @@ class HomeTest {
         // under 100 px asks first: cancel picks again, confirm goes on
         detail.tap(R.id.tv_select_album)
         pick(60, 80)
-        click((latestDialog() as ConfirmDialog2).findViewById(R.id.q3))
+        click((latestDialog() as LowPixelConfirmDialog).findViewById(R.id.q3))
         pick(60, 80)
-        click((latestDialog() as ConfirmDialog2).findViewById(R.id.r3))
+        click((latestDialog() as LowPixelConfirmDialog).findViewById(R.id.r3))
         assertEquals(57, pixels(started(ConfirmActivity::class.java).getStringExtra("clipPath"))[0])
         detail.tap(R.id.tv_help)
         val help = start(HelpActivity::class.java, started(HelpActivity::class.java))

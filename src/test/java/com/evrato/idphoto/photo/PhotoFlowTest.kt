@@ -63,7 +63,7 @@ class PhotoFlowTest {
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(TestAlbum::class.java, MediaStore.AUTHORITY)
-        BaseApplication.put2("generator", null)
+        BaseApplication.putShared("generator", null)
         RecordDao().deleteAll() // the database helper outlives a test
     }
 

@@ -50,10 +50,10 @@ class BindPhoneActivity : BaseActivty(), View.OnClickListener
 	}
 	
 	fun onSubmit() {
-		val phone = (findViewCached<EditText>(R.id.et_phone) as EditText).text.toString()
-		val code = (findViewCached<EditText>(R.id.et_verify_code) as EditText).text.toString()
-		val pw = (findViewCached<EditText>(R.id.et_password) as EditText).text.toString()
-		val pw2 = (findViewCached<EditText>(R.id.et_password_confirm) as EditText).text.toString()
+		val phone = findViewCached<EditText>(R.id.et_phone)!!.text.toString()
+		val code = findViewCached<EditText>(R.id.et_verify_code)!!.text.toString()
+		val pw = findViewCached<EditText>(R.id.et_password)!!.text.toString()
+		val pwConfirm = findViewCached<EditText>(R.id.et_password_confirm)!!.text.toString()
 		// The whole string must be exactly 11 digits, so 10 or 12 digits or any non-digit fails;
 		// checks stop at the first failure, so only one toast shows.
 		if (!phone.matches(Regex("\\d{11}"))) {
@@ -73,7 +73,7 @@ class BindPhoneActivity : BaseActivty(), View.OnClickListener
 			ToastUtils.show(BaseApplication.context, "密码不能超过 15位")
 			return
 		}
-		if (pw2 != pw) {
+		if (pwConfirm != pw) {
 			ToastUtils.show(BaseApplication.context, "两次密码输入不一致")
 			return
 		}

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import dialogs.LoadingDialog
-import screen.ScreenUtils2
+import screen.DensityUtils
 import com.google.android.material.tabs.TabLayout
 import com.luck.picture.lib.entity.LocalMedia
 import com.evrato.idphoto.R
@@ -264,8 +264,8 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
         val waterMark = sticker_activity_clothes.mixStickerBitmap
         // The photo is fitted inside iv with an 80dp margin on every side, keeping its aspect
         // ratio.
-        var maxW = iv.width - ScreenUtils2.dpToPx(activity,80)*2
-        var maxH = iv.height - ScreenUtils2.dpToPx(activity,80)*2
+        var maxW = iv.width - DensityUtils.dpToPx(activity,80)*2
+        var maxH = iv.height - DensityUtils.dpToPx(activity,80)*2
         // localMedia must already be set by initData, or this throws.
         val bitmapWidth = localMedia!!.width
         val bitmapHeight = localMedia!!.height

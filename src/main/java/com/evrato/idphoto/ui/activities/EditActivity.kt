@@ -64,7 +64,7 @@ class EditActivity : BaseActivty() {
             Logger.log("人像更改")
 
             // Closes the dialog opened by loadClipImage.
-            dismissLoading2()
+            dismissLoadingDialog()
 
             if (it != null) {
                 findViewById<ImageView>(R.id.N).setImageBitmap(it)
@@ -118,7 +118,7 @@ class EditActivity : BaseActivty() {
     private fun loadClipImage(path: String?) {
         if (path == null) return
 
-        showLoading2() //显示加载框
+        showLoadingDialog() //显示加载框
 
         editViewModel?.loadSegBitmap(path)
     }
@@ -282,16 +282,16 @@ class EditActivity : BaseActivty() {
         editViewModel?.let { BitmapUtils.recycle(it.bitmapLiveData.value) }
     }
 
-    private fun dismissLoading2() {
+    private fun dismissLoadingDialog() {
         if (loadingDialog !=null && loadingDialog!!.isShowing) {
             loadingDialog!!.dismiss()
         }
     }
 
-    private fun showLoading2() {
-        // Each call creates a new dialog and replaces the reference, so dismissLoading2 only
+    private fun showLoadingDialog() {
+        // Each call creates a new dialog and replaces the reference, so dismissLoadingDialog only
         // reaches the latest one; the one still showing is closed first.
-        dismissLoading2()
+        dismissLoadingDialog()
         loadingDialog = LoadingDialog(activity)
         loadingDialog?.show()
     }
@@ -350,18 +350,18 @@ class EditActivity : BaseActivty() {
 
         // The callbacks run in this order: start, success with the saved path, failure.
         generateUtils.generate({
-            showLoading2()
+            showLoadingDialog()
         }, {
             Log.e("tag", "savePath:$it")
 
-            dismissLoading2()
+            dismissLoadingDialog()
 
             SaveActivity.start(activity, it)
 
             // The generator is stored under the key "generator" only after a successful save.
-            BaseApplication.put2("generator", generateUtils)
+            BaseApplication.putShared("generator", generateUtils)
         }, {
-            dismissLoading2()
+            dismissLoadingDialog()
             ToastUtils.show(activity, "保存失败")
         } )
 

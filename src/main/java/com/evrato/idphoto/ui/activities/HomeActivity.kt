@@ -101,7 +101,7 @@ class HomeActivity : BaseActivty() {
         }
         findViewById<ImageView>(R.id.O).setOnClickListener {
             withCameraPermission { media ->
-                SizeActivity.start2(activity, 1, media)
+                SizeActivity.start(activity, 1, media)
             }
         }
     }
@@ -252,7 +252,7 @@ class HomeActivity : BaseActivty() {
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            openCamera2(call)
+            openCamera(call)
             return
         }
         showPermissionDialog(
@@ -270,14 +270,14 @@ class HomeActivity : BaseActivty() {
                     }
                 }).request { allGranted, _, _ ->
                     if (allGranted) {
-                        openCamera2(call)
+                        openCamera(call)
                     }
                 }
             }
         )
     }
 
-    private fun openCamera2(call: (LocalMedia) -> Unit) {
+    private fun openCamera(call: (LocalMedia) -> Unit) {
         PictureSelector.create(this).openCamera(PictureMimeType.ofImage())
             .imageEngine(ImageEngine.create()).isUseCustomCamera(false)
             .forResult(CameraResultListener(call))

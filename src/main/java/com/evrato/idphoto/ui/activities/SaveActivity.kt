@@ -88,8 +88,8 @@ class SaveActivity : BaseActivty() {
         Glide.with(this).load(path).into( findViewById<ImageView>(R.id.iv_activity_save_photo))
         // The generator is read from the shared application slot and then set to null there, so
         // only this instance receives it. A recreated activity gets it from the one it replaces.
-        generateUtils = lastCustomNonConfigurationInstance as GenerateUtils? ?: BaseApplication.get2<GenerateUtils?>("generator")
-        BaseApplication.put2("generator", null)
+        generateUtils = lastCustomNonConfigurationInstance as GenerateUtils? ?: BaseApplication.getShared<GenerateUtils?>("generator")
+        BaseApplication.putShared("generator", null)
         recordViewmodel = ViewModelProvider(this).get(RecordViewmodel::class.java)
         loadAd()
         //满足条件时隐藏高清保存和说明按钮

@@ -296,7 +296,7 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
     }
 
     companion object {
-        fun start2(
+        fun start(
             context: Context,
             type: Int = 0,
             media: LocalMedia? = null,

@@ -26,8 +26,8 @@ import com.evrato.idphoto.dialogs.PermissionDialog
 import com.evrato.idphoto.utils.showPermissionDialog
 import com.evrato.idphoto.views.CircleColorView
 import ads.AdUtils
-import app.dialogs.ConfirmDialog2
-import screen.ScreenUtils2
+import app.dialogs.LowPixelConfirmDialog
+import screen.DensityUtils
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
 import app.feed.FeedWrapper
@@ -51,7 +51,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
         //解析传递过来的数据
         val extra = intent.getSerializableExtra("extra") as SizeBean
         extra.let {
-            // Must be set before either button is clicked, because openCamera3 and openGallery2
+            // Must be set before either button is clicked, because openCamera and openGallery
             // read size!!.
             this.size = it
 
@@ -112,7 +112,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            openCamera3()
+            openCamera()
         } else {
             showPermissionDialog("存储与相机权限：选择您相册的照片/拍摄照片进行编辑", ask = {
                 PermissionX
@@ -126,7 +126,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
                         if (allGranted) {
                             // The camera opens only if every requested permission is granted. Any
                             // denial leaves the screen as it is.
-                            openCamera3()
+                            openCamera()
                         }
                     }
             })
@@ -147,7 +147,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         ) {
-            openGallery2()
+            openGallery()
         } else {
             showPermissionDialog("存储与相机权限：选择您相册的照片/拍摄照片进行编辑", ask = {
                 PermissionX
@@ -172,14 +172,14 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
                         }
                     })
                     .request { allGranted, grantedList, deniedList ->
-                        if (allGranted) openGallery2()
+                        if (allGranted) openGallery()
                     }
             })
         }
     }
 
 
-    private fun openCamera3() {
+    private fun openCamera() {
         val options = UCrop.Options()
         // Caps the cropped output at 800 px per side. The crop's aspect ratio still follows the
         // size; for example, 295*413 px crops at that ratio within the cap.
@@ -207,7 +207,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
             })
     }
 
-    private fun openGallery2() {
+    private fun openGallery() {
         val options = UCrop.Options()
         options.withMaxResultSize(800, 800)
 
@@ -239,9 +239,9 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
      */
     private fun handleSelectedMedia(media:LocalMedia){
         if (media.width < 100 || media.height < 100) {
-            val dialog = ConfirmDialog2(activity)
+            val dialog = LowPixelConfirmDialog(activity)
             dialog.show()
-            dialog.setListener(object : ConfirmDialog2.ConfirmListener {
+            dialog.setListener(object : LowPixelConfirmDialog.ConfirmListener {
                 override fun onConfirm() {
                     ConfirmActivity.start(activity, media.cutPath, size = size)
                 }
@@ -284,7 +284,7 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
 
         val circle = CircleColorView(activity)
         val layoutParams = LinearLayout.LayoutParams(height, height)
-        layoutParams.rightMargin = ScreenUtils2.dpToPx(activity, 10)
+        layoutParams.rightMargin = DensityUtils.dpToPx(activity, 10)
         circle.layoutParams = layoutParams
         circle.setColor(backColor.color)
 

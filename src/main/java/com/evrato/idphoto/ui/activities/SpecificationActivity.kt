@@ -148,8 +148,8 @@ class SpecificationActivity : BaseActivty() {
             // SIZE is read as text, so an empty value leaves the size label blank instead of being
             // parsed.
             if(!TextUtils.isEmpty(size)){
-                val size2 = FileSizeFormatter.formatSize(size!!.toInt())
-                findViewById<TextView>(R.id.tv_file_size).text = "文件大小：${size2}"
+                val formattedSize = FileSizeFormatter.formatSize(size!!.toInt())
+                findViewById<TextView>(R.id.tv_file_size).text = "文件大小：${formattedSize}"
             }else{
                 findViewById<TextView>(R.id.tv_file_size).text = "文件大小："
             }

@@ -40,12 +40,12 @@ class ProgressDialog : BaseDialog<BaseDialogProgressBinding>(createConfig()) {
         style = arguments?.getInt("KEY_STYLE", STYLE_UN_DETERMINE) ?: STYLE_UN_DETERMINE
         vb.tvTitle.text = arguments?.getString("KEY_TITLE") ?: ""
         // Every style other than STYLE_UN_DETERMINE uses progress2 with the lattice text.
-        val isStyle1 = style == STYLE_UN_DETERMINE
-        vb.progress1.visibility = if (isStyle1) View.VISIBLE else View.GONE
-        vb.progress2.visibility = if (isStyle1) View.GONE else View.VISIBLE
-        vb.tvLatticeProgress.visibility = if (isStyle1) View.GONE else View.VISIBLE
+        val isUnDetermineStyle = style == STYLE_UN_DETERMINE
+        vb.progress1.visibility = if (isUnDetermineStyle) View.VISIBLE else View.GONE
+        vb.progress2.visibility = if (isUnDetermineStyle) View.GONE else View.VISIBLE
+        vb.tvLatticeProgress.visibility = if (isUnDetermineStyle) View.GONE else View.VISIBLE
         max = arguments?.getInt("KEY_MAX", 100) ?: 100
-        if (isStyle1) {
+        if (isUnDetermineStyle) {
             vb.progress1.max = max
         } else {
             vb.progress2.max = max

@@ -167,24 +167,24 @@ class AlbumFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    private val viewCache6: MutableMap<Int, View?> = mutableMapOf()
+    private val cachedViews: MutableMap<Int, View?> = mutableMapOf()
 
     /**
      * Only views that were found are cached. A missing id, or a call made before or after the view
      * exists, throws.
      */
     fun getCachedView(viewId: Int): View {
-        return viewCache6[viewId] ?: run {
+        return cachedViews[viewId] ?: run {
             val view = view?.findViewById<View>(viewId)
             if (view != null) {
-                viewCache6[viewId] = view
+                cachedViews[viewId] = view
             }
             view!!
         }
     }
 
     override fun clearViews() {
-        viewCache6.clear()
+        cachedViews.clear()
     }
 
     /**

@@ -186,7 +186,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
 
 
     private fun openSearchResult(name: String) {
-        SizeActivity.start2(requireContext(), 2, keyword = name)
+        SizeActivity.start(requireContext(), 2, keyword = name)
     }
 
 

@@ -7,7 +7,7 @@ import com.evrato.idphoto.R
 import base.BaseDialog
 
 //二次确认
-class ConfirmDialog2(context: Context) : BaseDialog(context) {
+class LowPixelConfirmDialog(context: Context) : BaseDialog(context) {
     override fun getLayoutId(): Int {
         return 2131427425
     }

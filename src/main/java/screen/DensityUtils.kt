@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.TypedValue
 
 /** dp / sp to whole pixels by the context's display metrics. */
-object ScreenUtils2 {
+object DensityUtils {
     fun dpToPx(context: Context, dp: Int): Int =
         TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp.toFloat(), context.resources.displayMetrics).toInt()
 
