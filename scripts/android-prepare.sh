@@ -8,8 +8,8 @@ set -euo pipefail
 T=$1
 FRAMEWORK=$2
 BASE=$(cd "$(dirname "$0")/.." && pwd)
-X=$T/aars/x
-mkdir -p "$X" "$T/classes" "$T/test-classes" "$T/generated-sources/aapt" "$T/gen-res/values"
+UNPACKED=$T/aars/x
+mkdir -p "$UNPACKED" "$T/classes" "$T/test-classes" "$T/generated-sources/aapt" "$T/gen-res/values"
 
 # aapt 1 does not read some aapt2-era idioms: fix them in a copy of a res folder
 fix_res() { # $1 = source res dir, $2 = destination
@@ -30,7 +30,7 @@ declare_ids() { # $1 = res dir, $2 = output file
 
 unpack() { # $1 = aar, $2 = classes destination
   local name dir
-  name=$(basename "$1" .aar); dir=$X/$name
+  name=$(basename "$1" .aar); dir=$UNPACKED/$name
   if [ ! -f "$dir/.done" ] || [ "$1" -nt "$dir/.done" ]; then
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$1" -d "$dir"
@@ -61,7 +61,7 @@ RES_ARGS=()
 PACKAGES=()
 for aar in "$T"/aars/main/*.aar; do unpack "$aar" "$T/classes"; done
 for aar in "$T"/aars/main/*.aar; do
-  dir=$X/$(basename "$aar" .aar)
+  dir=$UNPACKED/$(basename "$aar" .aar)
   if [ -d "$dir/res-fixed" ]; then
     RES_ARGS+=(-S "$dir/res-fixed")
     pkg=$(grep -oE 'package="[^"]+"' "$dir/AndroidManifest.xml" | head -1 | sed -E 's/package="([^"]+)"/\1/')

@@ -10,7 +10,7 @@ import retrofit2.http.Query
  */
 interface BaseApi {
     @PUT("feedback/save")
-    suspend fun getExactConfig(
+    suspend fun saveFeedback(
         @Query("content") content: String,
         @Query("contactUs") contact: String
     ): JsonBean<String>

@@ -14,15 +14,15 @@ class RewardAd(val request: RewardAdRequest) : AdWrapper<TTRewardVideoAd>() {
             callback: (Boolean) -> Unit,
             ad: RewardAd,
             owner: LifecycleOwner,
-            it: Int?,
+            result: Int?,
         ) {
             // -1 means the result is still pending, so observation continues. The LiveData starts
             // at -1, so the first dispatch is ignored.
-            if (it != null && it == -1) {
+            if (result != null && result == -1) {
                 // 尚无结果，继续等待
             } else {
                 // null or any value other than 1, for example 0 or 2, reports false.
-                val arrived = it != null && it == 1
+                val arrived = result != null && result == 1
                 callback(arrived)
                 // Removes every observer registered under owner, not only this callback.
                 ad.rewardResult.removeObservers(owner)
@@ -61,7 +61,7 @@ class RewardAd(val request: RewardAdRequest) : AdWrapper<TTRewardVideoAd>() {
         } else super.status()
     }
 
-    override fun takeUnless(): Boolean {
-        return super.takeUnless()
+    override fun isUsedUp(): Boolean {
+        return super.isUsedUp()
     }
 }

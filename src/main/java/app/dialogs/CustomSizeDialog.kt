@@ -37,21 +37,21 @@ class CustomSizeDialog(context: Context) : BaseDialog(context) {
         } else if (v.id == R.id.v2) {
             if (listener != null) {
                 val color = sizeColorAdapter?.selectedColor
-                val w = findViewById<EditText>(R.id.w).text.toString()
-                val v = findViewById<EditText>(R.id.v).text.toString()
+                val widthText = findViewById<EditText>(R.id.w).text.toString()
+                val heightText = findViewById<EditText>(R.id.v).text.toString()
                 // Emptiness is checked first because toInt on an empty string throws.
-                if (TextUtils.isEmpty(w)) {
+                if (TextUtils.isEmpty(widthText)) {
                     ToastUtils.show(context, "请输入宽度")
                     return
                 }
-                if (TextUtils.isEmpty(v)) {
+                if (TextUtils.isEmpty(heightText)) {
                     ToastUtils.show(context, "请输入高度")
                     return
                 }
                 // Non-integer text or values beyond Int range count as 0, so the range check
                 // below rejects them.
-                val width = w.toIntOrNull() ?: 0
-                val height = v.toIntOrNull() ?: 0
+                val width = widthText.toIntOrNull() ?: 0
+                val height = heightText.toIntOrNull() ?: 0
 
                 // Both sides must lie within 25..2000 inclusive; for example, 24 and 2001 are
                 // rejected.

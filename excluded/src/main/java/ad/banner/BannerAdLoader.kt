@@ -21,9 +21,9 @@ class BannerAdLoader(context: Context) : CacheLoader<BannerAdRequest, TTNativeEx
      */
     override fun loadAds(activity: FragmentActivity, req: BannerAdRequest, count: Int, preload: Boolean, afterLoad: (List<TTNativeExpressAd>?, AdLoadError?) -> Unit) {
         // The native loader is built from the application context rather than the activity.
-        val ttan = TTAdSdk.getAdManager()
+        val adNative = TTAdSdk.getAdManager()
             .createAdNative(activity.applicationContext)
-        ttan.loadBannerExpressAd(
+        adNative.loadBannerExpressAd(
             AdSlot.Builder()
                 .setCodeId(req.codeId) //广告位id
                 .setAdLoadType(if(preload) TTAdLoadType.PRELOAD else TTAdLoadType.LOAD)

@@ -7,10 +7,10 @@ import kotlinx.coroutines.internal.b
 import pa.k
 
 internal class UndeliverableSend<E>(
-    E: E,
+    element: E,
     cont: k<Unit>,
     private val onUndeliveredElement: (E) -> Unit
-) : SendElement(E, cont) {
+) : SendElement(element, cont) {
     /**
      * The context is taken from the continuation once, at construction.
      */

@@ -16,8 +16,8 @@ private val trueMarker = ValueBox(true)
 /**
  * null and true reuse shared boxes, so no new ValueBox is allocated for them.
  */
-private fun box(other: Any?): ValueBox =
-    if (other == null) nullMarker else if (other == true) trueMarker else ValueBox(other)
+private fun box(value: Any?): ValueBox =
+    if (value == null) nullMarker else if (value == true) trueMarker else ValueBox(value)
 
 private fun throwNotImplemented(): Nothing {
     throw UnsupportedOperationException("not implemented")

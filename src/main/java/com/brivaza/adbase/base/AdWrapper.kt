@@ -44,7 +44,7 @@ abstract class AdWrapper<T> {
     fun isShowing(): Boolean = shown && adToShow() != null
 
     /** True when this wrapper can't be handed out (again): it was shown, or holds no showable ad. */
-    open fun takeUnless(): Boolean = shown || adToShow() == null
+    open fun isUsedUp(): Boolean = shown || adToShow() == null
 
     /** The loaded ad arrives: the wrapper becomes VALID. */
     fun bind(data: T) = onMain {

@@ -55,7 +55,7 @@ abstract class CacheLoader<R : AdRequest, T, W : AdWrapper<T>>(
     /** A wrapper for [req]: a cached one, else one that waits for the ad being loaded. */
     fun load(activity: FragmentActivity, req: R): W {
         val slot = slots.getOrPut(req.codeId) { Slot() }
-        while (slot.cache.isNotEmpty() && slot.cache.first().takeUnless()) {
+        while (slot.cache.isNotEmpty() && slot.cache.first().isUsedUp()) {
             slot.cache.removeFirst().destroy()
         }
         val wrapper = slot.cache.removeFirstOrNull() ?: createWrapper(req).also { slot.waiting.addLast(it) }
@@ -152,7 +152,7 @@ abstract class CacheLoader<R : AdRequest, T, W : AdWrapper<T>>(
                 source.lifecycle.removeObserver(this)
                 when {
                     slot.waiting.remove(wrapper) -> wrapper.destroy()
-                    !cleared && !wrapper.takeUnless() && slot.cache.size < cacheSize && wrapper !in slot.cache -> {
+                    !cleared && !wrapper.isUsedUp() && slot.cache.size < cacheSize && wrapper !in slot.cache -> {
                         wrapper.detachDisplay()
                         slot.cache.addLast(wrapper)
                     }

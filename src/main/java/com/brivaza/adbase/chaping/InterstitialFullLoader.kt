@@ -95,7 +95,7 @@ class InterstitialFullLoader(context: Context) :
     override fun loadAd(
         activity: FragmentActivity,
         req: AdRequest,
-        index: Int,
+        count: Int,
         preload: Boolean,
         afterLoad: (List<TTFullScreenVideoAd>?, AdError?) -> Unit
     ) {

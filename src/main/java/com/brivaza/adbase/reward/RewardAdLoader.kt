@@ -35,15 +35,15 @@ class RewardAdLoader(val context: Context) : CacheLoader<RewardAdRequest, TTRewa
          * Ignored; the ad is delivered only from onRewardVideoCached, once its video is cached
          * locally.
          */
-        override fun onRewardVideoAdLoad(p0: TTRewardVideoAd?) {
+        override fun onRewardVideoAdLoad(ad: TTRewardVideoAd?) {
         }
 
         override fun onError(code: Int, message: String?) {
             afterLoad(null, AdError("错误, message=$message, code=$code", "加载失败"))
         }
 
-        override fun onRewardVideoCached(p0: TTRewardVideoAd) {
-            afterLoad(listOf(p0), null)
+        override fun onRewardVideoCached(ad: TTRewardVideoAd) {
+            afterLoad(listOf(ad), null)
         }
 
         override fun onRewardVideoCached() {
@@ -55,7 +55,7 @@ class RewardAdLoader(val context: Context) : CacheLoader<RewardAdRequest, TTRewa
     override fun loadAd(
         activity: FragmentActivity,
         req: RewardAdRequest,
-        index: Int,
+        count: Int,
         preload: Boolean,
         afterLoad: (List<TTRewardVideoAd>?, AdError?) -> Unit
     ) {
@@ -122,18 +122,18 @@ class RewardAdLoader(val context: Context) : CacheLoader<RewardAdRequest, TTRewa
 
             // Posts 1 when verified and 0 otherwise; onRewardArrived posts the same codes, so the
             // wrapper may get a result from both callbacks.
-            override fun onRewardVerify(p0: Boolean, p1: Int, p2: String?, p3: Int, p4: String?) {
+            override fun onRewardVerify(rewardVerify: Boolean, rewardAmount: Int, rewardName: String?, errorCode: Int, errorMsg: String?) {
                 logger.info("onRewardVerify")
-                if(!p0) {
+                if(!rewardVerify) {
                     wrapper.postResult(0)
                 }else {
                     wrapper.postResult(1)
                 }
             }
 
-            override fun onRewardArrived(p0: Boolean, p1: Int, p2: Bundle?) {
+            override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
                 logger.info("onRewardArrived")
-                if(!p0) {
+                if(!isRewardValid) {
                     wrapper.postResult(0)
                 }else {
                     // The toast appears only for closeable requests, telling the user they can

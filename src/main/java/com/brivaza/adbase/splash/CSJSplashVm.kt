@@ -169,10 +169,10 @@ class CSJSplashVm: LoadingVm() {
     }
 
     fun loadSplash(activity: FragmentActivity, req: AdRequest) {
-        val bean = AdManager.getProvider().isEnabled(AdType.SPLASH)
+        val enabled = AdManager.getProvider().isEnabled(AdType.SPLASH)
         // With splash ads disabled, finish straight away so the flow is not held waiting for an
         // ad.
-        if (!bean) {
+        if (!enabled) {
             notifyAdReady()
             return
         }

@@ -21,7 +21,7 @@ class Rest<T>(
     /**
      * Compares with equals. On a failure, null matches.
      */
-    fun eq(obj: T?) = obj == value
+    fun eq(other: T?) = other == value
 
     companion object {
         const val CODE_SUCCESS = 0

@@ -51,15 +51,15 @@ object ImageUtils {
             // 权限被拒绝
             // Denied for good ("don't ask again"): only the settings can grant it now.
             val denied = deniedList.contains(permission) && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
-            val center = ConfirmDialog()
-            center.setMessage("保存图片到相册需要授权写入SD卡的权限")
-            center.rightButton("授权", dismissOnClick = true) {
+            val dialog = ConfirmDialog()
+            dialog.setMessage("保存图片到相册需要授权写入SD卡的权限")
+            dialog.rightButton("授权", dismissOnClick = true) {
                 if (denied) {
                     openAppSettings(activity)
                 } else saveToAlbum(activity, data)
             }
-            center.middleButton("取消", dismissOnClick = true)
-            center.show(activity.supportFragmentManager, "permission")
+            dialog.middleButton("取消", dismissOnClick = true)
+            dialog.show(activity.supportFragmentManager, "permission")
         } else {
                 // Re-enters saveToAlbum, which checks the permission again before saving.
                 saveToAlbum(activity, data)

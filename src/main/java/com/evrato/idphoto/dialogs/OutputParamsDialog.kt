@@ -25,7 +25,7 @@ class OutputParamsDialog : LifecycleDialog(DialogConfig().apply {
 
     private var onSelected: ((quality: Int, dpi: Int) -> Unit)? = null
 
-    fun setOnSizeSelected(listener: (quality: Int, dpi: Int) -> Unit) {
+    fun setOnParamsSelected(listener: (quality: Int, dpi: Int) -> Unit) {
         onSelected = listener
     }
 

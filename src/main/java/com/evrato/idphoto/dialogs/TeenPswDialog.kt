@@ -74,11 +74,11 @@ class TeenPswDialog : LifecycleDialog(DialogConfig().apply {
     override fun getLayoutId() = R.layout.teen_psd_dialog_layout
 
     override fun loadData() {
-        val teenPsw = TeenUtils.teenPsw.isBlank()
+        val isSetup = TeenUtils.teenPsw.isBlank()
 
         // In setup mode input is capped at 4 characters and the minimum is 4, so a new password is
         // exactly 4 long. Verification allows up to 20.
-        requireView().findViewById<EditText>(R.id.x).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(if(teenPsw) 4 else 20))
+        requireView().findViewById<EditText>(R.id.x).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(if(isSetup) 4 else 20))
         val hint = if(TeenUtils.teenPsw.isBlank()) "请设置密码" else "请验证密码"
         requireView().findViewById<TextView>(R.id.F2).text = hint
     }

@@ -205,29 +205,29 @@ class GenerateUtils(
             verticalTextCount++
         }
 
-        val startY = verticalTextCount / 2
+        val rowsPerSide = verticalTextCount / 2
         // Rows at and above the centre. Each x is drawn at +x and -x so tiles spread to both sides
         // of the pivot.
-        for (rowIndex in 0..horizontalTextCount) {
-            for (columnIndex in 0..startY) {
+        for (columnIndex in 0..horizontalTextCount) {
+            for (rowIndex in 0..rowsPerSide) {
                 canvas.drawText(
                     drawText,
-                    (rowIndex * (textWidth + watermarkSpaceHorizontal)).toFloat(),
-                    verticalCenter + getTextCenterOffset(tempPaint) - columnIndex * (textHeight + watermarkSpaceVertical),
-                    tempPaint
+                    (columnIndex * (textWidth + watermarkSpaceHorizontal)).toFloat(),
+                    verticalCenter + getTextCenterOffset(watermarkPaint) - rowIndex * (textHeight + watermarkSpaceVertical),
+                    watermarkPaint
                 )
                 canvas.drawText(
                     drawText,
-                    -(rowIndex * (textWidth + watermarkSpaceHorizontal)).toFloat(),
-                    verticalCenter + getTextCenterOffset(tempPaint) - columnIndex * (textHeight + watermarkSpaceVertical),
-                    tempPaint
+                    -(columnIndex * (textWidth + watermarkSpaceHorizontal)).toFloat(),
+                    verticalCenter + getTextCenterOffset(watermarkPaint) - rowIndex * (textHeight + watermarkSpaceVertical),
+                    watermarkPaint
                 )
             }
         }
 
         // Rows below the centre start at j = 1, so the centre row is not drawn twice.
         for (i in 0..horizontalTextCount) {
-            for (j in 1..startY) {
+            for (j in 1..rowsPerSide) {
                 canvas.drawText(
                     drawText,
                     (i * (textWidth + watermarkSpaceHorizontal)).toFloat(),
@@ -286,7 +286,7 @@ class GenerateUtils(
      * 生成证件照
      *
      * @param prepare 开始生成前的回调
-     * @param water 是否添加水印（默认为false）
+     * @param applyWatermark 是否添加水印（默认为false）
      * @param addToAlbum 是否保存到相册（默认为false）
      * @param quality 输出图片的质量（默认为100）
      * @param dpi 输出使用的DPI到图片的头文件里面
@@ -295,7 +295,7 @@ class GenerateUtils(
         prepare: () -> Unit,
         success: (String) -> Unit,
         error: () -> Unit = {},
-        water: Boolean = false,
+        applyWatermark: Boolean = false,
         addToAlbum: Boolean = false,
         quality: Int = 100,
         dpi: Int? = null
@@ -307,7 +307,7 @@ class GenerateUtils(
 
             val imagePath = async(Dispatchers.IO) {
                 try {
-                    val outputBitmap = composeResult(water)
+                    val outputBitmap = composeResult(applyWatermark)
                     if (addToAlbum) {
                         // For the album, the image is written to cache first so the DPI can be put
                         // into the file before it is copied. The cache copy is deleted afterwards.

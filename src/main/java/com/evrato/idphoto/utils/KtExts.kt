@@ -34,7 +34,7 @@ fun Float.dpToPx(): Float {
 fun Context.launchActivity(
     clazz: Class<out AppCompatActivity>,
     requestCode: Int? = null,
-    intentFillter: Intent.() -> Unit
+    fillIntent: Intent.() -> Unit
 ) {
     val intent = Intent(this, clazz)
     val isActivity = this is Activity
@@ -44,7 +44,7 @@ fun Context.launchActivity(
     }
     // Runs after the flag assignment, so the lambda may add flags or replace
     // FLAG_ACTIVITY_NEW_TASK.
-    intentFillter(intent)
+    fillIntent(intent)
     // A request code is ignored for non-activity contexts. They fall back to a plain start with no
     // result.
     if (requestCode != null && isActivity) {

@@ -48,8 +48,8 @@ class TeenUtils {
             }
         }
 
-        fun setTeenModeEnabled(b: Boolean) {
-            SpUtils.putBoolean(BaseApplication.context, "state_teen_mode", b)
+        fun setTeenModeEnabled(enabled: Boolean) {
+            SpUtils.putBoolean(BaseApplication.context, "state_teen_mode", enabled)
         }
 
         fun showTeenModelDialog(context: AppCompatActivity) {
@@ -81,8 +81,8 @@ class TeenUtils {
             callBack: ((Boolean?) -> Unit)?,
             cancelCallBack: (() -> Unit)?
         ) {
-            val create = TeenPswDialog();
-            create.passwordCallback = {
+            val pswDialog = TeenPswDialog();
+            pswDialog.passwordCallback = {
                 // The mode is stored only on a successful result. Otherwise the callback receives
                 // null and the setting stays unchanged.
                 if (it) {
@@ -92,10 +92,10 @@ class TeenUtils {
                     callBack?.invoke(null)
                 }
             }
-            create.cancelCallback = {
+            pswDialog.cancelCallback = {
                 cancelCallBack?.invoke()
             }
-            create.show(context.supportFragmentManager, "updateTeenModel")
+            pswDialog.show(context.supportFragmentManager, "updateTeenModel")
         }
     }
 }

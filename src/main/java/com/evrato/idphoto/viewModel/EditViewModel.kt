@@ -35,9 +35,9 @@ class EditViewModel : BaseViewModel() {
         // get() blocks the IO thread until segmentation finishes and rethrows any error from the
         // callable, wrapped in ExecutionException.
         val executor = Executors.newSingleThreadExecutor()
-        val submit = executor.submit(callable)
+        val future = executor.submit(callable)
         try {
-            return submit.get()
+            return future.get()
         } finally {
             executor.shutdown()
         }

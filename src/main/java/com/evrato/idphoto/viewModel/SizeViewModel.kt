@@ -36,15 +36,15 @@ class SizeViewModel : BaseViewModel() {
      * Serves the cached list only while it is fresh and parseable. Otherwise it requests the same
      * page from the network.
      */
-    fun loadFromCache(pageNum: Int, pageSize: Int, cacheSize: String) {
+    fun loadFromCache(pageNum: Int, pageSize: Int, cacheInfo: String) {
         // A missing timestamp defaults to 0, so the age is huge and the cache counts as stale.
         val cacheTime =
             SpUtils.getLong(BaseApplication.context, PrefKeys.sizeCacheTime, 0)
         // the cached size list stays valid for three days
-        val cacheData =
+        val cacheFresh =
             System.currentTimeMillis() - cacheTime <= 259200000L
-        if (cacheData) {
-            val sizeWrapper: SizeWrapperBean? = JsonUtils.fromJson(cacheSize, SizeWrapperBean::class.java)
+        if (cacheFresh) {
+            val sizeWrapper: SizeWrapperBean? = JsonUtils.fromJson(cacheInfo, SizeWrapperBean::class.java)
             // A wrapper whose list is null is handled like a cache miss.
             if (sizeWrapper != null && sizeWrapper.list != null) {
                 sizeLiveData.value = Rest.success(sizeWrapper)

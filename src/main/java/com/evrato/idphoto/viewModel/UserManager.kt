@@ -24,7 +24,7 @@ object UserManager {
 
     val userInfoLd: MutableLiveData<UserInfo> = MutableLiveData()
 
-    suspend fun autoLogin(): Boolean {
+    suspend fun shouldAutoLogin(): Boolean {
         // Whether a saved (non-local) login is to be refreshed; the caller refreshes it once and
         // clears it when the refresh fails. The local guest has nothing to refresh.
         return needAutoLogin
@@ -86,14 +86,14 @@ object UserManager {
         }
     }
 
-    fun setUserInfo(userInfoResp: UserInfo) {
-        mUserInfo = userInfoResp
+    fun setUserInfo(userInfo: UserInfo) {
+        mUserInfo = userInfo
         needAutoLogin = isLogin()
         Logger.log("cache:" + mUserInfo.toJson())
         SpUtils.putString(BaseApplication.context, PrefKeys.userBasicInfo, mUserInfo.toJson())
         SpUtils.putBoolean(BaseApplication.context, PrefKeys.autoLogin, needAutoLogin)
         // postValue can be called from any thread. Observers receive the value later, not inside
         // this call.
-        userInfoLd.postValue(userInfoResp)
+        userInfoLd.postValue(userInfo)
     }
 }

@@ -3,8 +3,8 @@ package com.brivaza.base.utils
 import helpers.SpanPart
 
 internal object SpanTextMapper : (SpanPart) -> CharSequence {
-    override fun invoke(it: SpanPart): CharSequence {
+    override fun invoke(part: SpanPart): CharSequence {
         // Only the part's text is returned.
-        return it.text
+        return part.text
     }
 }

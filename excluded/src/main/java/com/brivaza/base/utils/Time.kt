@@ -88,15 +88,15 @@ object Time {
         while (count < 2) {
             try {
                 val url = URL(linkArrays[count])
-                val urlc = url.openConnection() as HttpURLConnection
-                urlc.connectTimeout = 2000
+                val connection = url.openConnection() as HttpURLConnection
+                connection.connectTimeout = 2000
                 // 获取状态码
-                val statusCode = urlc.responseCode
+                val statusCode = connection.responseCode
                 // Epoch milliseconds from the Date header, or 0 if the header is absent.
-                val s = urlc.date
+                val date = connection.date
                 logger.log("isNetOnline counts: $count=code: $statusCode")
-                urlc.disconnect()
-                return s
+                connection.disconnect()
+                return date
             } catch (e: Exception) {
                 try {
                     // Waits 2 s after every failure, including the last one.

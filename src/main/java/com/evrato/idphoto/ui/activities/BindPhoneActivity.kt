@@ -45,8 +45,8 @@ class BindPhoneActivity : BaseActivty(), View.OnClickListener
 	}
 	
 	override fun initView() {
-		(findViewCached<TextView>(R.id.tv_title) as TextView).text = "绑定手机"
-		(findViewCached<TextView>(R.id.tv_submit) as TextView).setOnClickListener(this)
+		findViewCached<TextView>(R.id.tv_title)!!.text = "绑定手机"
+		findViewCached<TextView>(R.id.tv_submit)!!.setOnClickListener(this)
 	}
 	
 	fun onSubmit() {

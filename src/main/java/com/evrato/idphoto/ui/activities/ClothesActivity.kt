@@ -261,7 +261,7 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
     //==========================生成变装图像===========================
     fun composeImage(): Bitmap {
         val bitmap = BitmapUtils.loadBitmap(activity,localMedia?.path)
-        val waterMark = sticker_activity_clothes.mixStickerBitmap
+        val stickerBitmap = sticker_activity_clothes.mixStickerBitmap
         // The photo is fitted inside iv with an 80dp margin on every side, keeping its aspect
         // ratio.
         var maxW = iv.width - DensityUtils.dpToPx(activity,80)*2
@@ -290,7 +290,7 @@ class ClothesActivity : BaseActivty(), View.OnClickListener{
         val outBitmap = Bitmap.createBitmap(bitmap.width,bitmap.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(outBitmap)
         canvas.drawBitmap(bitmap,0f,0f,null)
-        canvas.drawBitmap(waterMark,matrixInvert,null) // 贴图 iv画布下
+        canvas.drawBitmap(stickerBitmap,matrixInvert,null) // 贴图 iv画布下
         canvas.save()
         return outBitmap
     }

@@ -52,7 +52,7 @@ class ConfirmActivity : BaseActivty(), View.OnClickListener {
         }
 
         viewModel.removingState.observe(this) {
-            onLoginStateChanged(it)
+            onRemovingStateChanged(it)
         }
 
         // Until this result arrives, freeCountData has no value, so taps on the generate button do
@@ -81,7 +81,7 @@ class ConfirmActivity : BaseActivty(), View.OnClickListener {
         findViewById<TextView>(R.id.K1).text = show
     }
 
-    private fun onLoginStateChanged(isLoading: Boolean) {
+    private fun onRemovingStateChanged(isLoading: Boolean) {
         if (isLoading) showLoading() else dismissLoading()
     }
 

@@ -81,10 +81,10 @@ class DpiActivity : BaseActivty() {
         // could change between the check and the use.
         val path = path
         if (path.isNullOrEmpty()) return
-        val yString = findViewById<EditText>(R.id.y).text.toString()
+        val dpiText = findViewById<EditText>(R.id.y).text.toString()
         // An empty field falls back to 300.
-        val y = if (yString.isEmpty()) 300 else yString.toInt()
-        dpiViewModel.generate(path, y)
+        val dpi = if (dpiText.isEmpty()) 300 else dpiText.toInt()
+        dpiViewModel.generate(path, dpi)
     }
 
     private fun loadAd() {

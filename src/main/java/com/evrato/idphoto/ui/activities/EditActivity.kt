@@ -170,7 +170,7 @@ class EditActivity : BaseActivty() {
         findViewById<ImageView>(R.id.N).layoutParams = layoutParams
     }
 
-    private val f1ViewPager by lazy {
+    private val viewPager by lazy {
         findViewById<NoSlidingViewPager>(R.id.H3)
     }
 
@@ -192,7 +192,7 @@ class EditActivity : BaseActivty() {
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 // Tab position is used directly as the pager index, so tabs and fragments must be
                 // added in the same order.
-                f1ViewPager.currentItem = tab?.position ?: 0
+                viewPager.currentItem = tab?.position ?: 0
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
@@ -255,13 +255,13 @@ class EditActivity : BaseActivty() {
         if (mode == 0) {
             val list = listOf(backgroundFragment, clothesFragment, beautyFragment)
             val adapter = CommonVpAdapter(supportFragmentManager, list)
-            f1ViewPager.adapter = adapter
+            viewPager.adapter = adapter
             // With three pages, a limit of 2 keeps every page attached while tabs switch.
-            f1ViewPager.offscreenPageLimit = 2
+            viewPager.offscreenPageLimit = 2
         } else {
             val list = listOf(backgroundFragment)
             val adapter = CommonVpAdapter(supportFragmentManager, list)
-            f1ViewPager.adapter = adapter
+            viewPager.adapter = adapter
         }
     }
 

@@ -58,7 +58,7 @@ class HomeActivity : BaseActivty() {
         SpUtils.put(this, PrefKeys.enterTime, System.currentTimeMillis())
         initViewPager()
         checkForUpdate()
-        checkSplashAd()
+        loadInterstitialAd()
         CacheClearService.start(this)
     }
 
@@ -128,7 +128,7 @@ class HomeActivity : BaseActivty() {
                     return
                 }
                 val updateBean = value.data?:return
-                val update = updateBean.sincevsCode
+                val sinceVsCode = updateBean.sincevsCode
                 val newLastVersion = updateBean.versionCode
                 // No dialog appears when the installed version is already at or above the latest.
                 if (AppUtils.getVersionCode(activity) >= newLastVersion) return
@@ -137,9 +137,9 @@ class HomeActivity : BaseActivty() {
                 // Versions below sincevsCode get a forced update, and dismissing the dialog closes
                 // this activity. With sincevsCode 6 and versionCode 8, installed 5 is forced,
                 // while installed 7 gets an optional prompt.
-                if (AppUtils.getVersionCode(activity) < update) {
+                if (AppUtils.getVersionCode(activity) < sinceVsCode) {
                     updateDialog.setForceUpdate(true)
-                    updateDialog.setOnDismissListener { activity?.finish() }
+                    updateDialog.setOnDismissListener { activity.finish() }
                 }
                 updateDialog.show()
             }
@@ -239,7 +239,7 @@ class HomeActivity : BaseActivty() {
         })
     }
     private val chaPingViewModel by viewModels<ChaPingVM>()
-    fun checkSplashAd() {
+    fun loadInterstitialAd() {
         // The interstitial loads only when both checks allow it.
         if (AdUtils.isAdEnabled() && SplashAdManager.getInstance().canShow()) {
             chaPingViewModel.loadInterstitial(this, "YOUR_AD_UNIT_ID")

@@ -21,12 +21,12 @@ class ImageDetailActivity : BaseActivty() {
         // the raw path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val address = FileUtils.address(this, path!!)
-            val ints = ImageSizeUtils.getImageSizeFromUri(this, path)
-            findViewById<TextView>(R.id.P2).text = "尺寸：${ints[0]} * ${ints[1]}"
+            val size = ImageSizeUtils.getImageSizeFromUri(this, path)
+            findViewById<TextView>(R.id.P2).text = "尺寸：${size[0]} * ${size[1]}"
             findViewById<TextView>(R.id.O2).text = "地址：$address"
         } else {
-            val ints = ImageSizeUtils.getImageSizeFromPath(this, path)
-            findViewById<TextView>(R.id.P2).text = "尺寸：${ints[0]} * ${ints[1]}"
+            val size = ImageSizeUtils.getImageSizeFromPath(this, path)
+            findViewById<TextView>(R.id.P2).text = "尺寸：${size[0]} * ${size[1]}"
             findViewById<TextView>(R.id.O2).text = "地址：$path"
         }
     }

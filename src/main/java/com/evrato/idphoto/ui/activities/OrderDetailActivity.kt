@@ -99,9 +99,9 @@ class OrderDetailActivity : BaseActivty() {
         if (id.isEmpty()) return
         // A repeated click within 1 s (AntiShakeUtils.isInvalidClick()) copies nothing.
         if (AntiShakeUtils.isInvalidClick()) return
-        val clip = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val data = ClipData.newPlainText("company_email", id)
-        clip.setPrimaryClip(data)
+        val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clip = ClipData.newPlainText("company_email", id)
+        clipboard.setPrimaryClip(clip)
         "订单id已经复制至剪切板".showToast()
     }
 

@@ -104,7 +104,7 @@ class SaveActivity : BaseActivty() {
         findViewById<TextView>(R.id.tv_activity_save_standard).setOnClickListener{
 
             var dialog = OutputParamsDialog()
-            dialog.setOnSizeSelected { quality, dpi ->
+            dialog.setOnParamsSelected { quality, dpi ->
                 saveWithoutWatermark(quality, dpi)
             }
             dialog.show(this@SaveActivity.supportFragmentManager, "image_quality")

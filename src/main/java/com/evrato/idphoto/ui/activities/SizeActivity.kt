@@ -91,16 +91,16 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
         })
         editText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
-                // The keyboard's search key, the unspecified action (0) and a hardware Enter key
+                // The keyboard's search key, the unspecified action and a hardware Enter key
                 // trigger the search. Returning true consumes the action.
-                if (actionId == 0 || actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
-                    val trim = editText.text.toString()
-                    if (TextUtils.isEmpty(trim)) {
+                if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH || event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) {
+                    val input = editText.text.toString()
+                    if (TextUtils.isEmpty(input)) {
                         ToastUtils.show(activity, "请输入关键词")
                         return false
                     }
                     // Returns false while the size list has not loaded yet.
-                    val sizeBeans = searchSizes(trim) ?: return false
+                    val sizeBeans = searchSizes(input) ?: return false
                     if (adapter != null) {
                         adapter!!.setSizeBeans(sizeBeans)
                     }
@@ -114,12 +114,12 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.f2 -> {
-                val trim = findViewById<EditText>(R.id.q).text.toString()
-                if (TextUtils.isEmpty(trim)) {
+                val input = findViewById<EditText>(R.id.q).text.toString()
+                if (TextUtils.isEmpty(input)) {
                     ToastUtils.show(activity, "请输入关键词")
                     return
                 }
-                val sizeBeans = searchSizes(trim)
+                val sizeBeans = searchSizes(input)
                 if (sizeBeans == null) {
                     return
                 }

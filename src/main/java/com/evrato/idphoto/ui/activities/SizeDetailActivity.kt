@@ -59,13 +59,12 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_size_name).text = it.title.toString()
             findViewById<TextView>(R.id.tv_size_cm).text = "${it.widthCm}cm*${it.heightCm}cm"
             findViewById<TextView>(R.id.tv_size_px).text = "${it.widthPx}*${it.heightPx}px"
-            var works: List<BackColorBean> = getBackColorBeans(it.color)
-            works.forEach { work ->
-                val activity = this
+            var backColors: List<BackColorBean> = getBackColorBeans(it.color)
+            backColors.forEach { backColor ->
                 // Posted so it runs after layout. addColorCircle sizes each circle from the row's
                 // height, which is still 0 before the first layout pass.
                 findViewById<LinearLayout>(R.id.ll_back_colors).post{
-                    activity.addColorCircle(activity, work)
+                    addColorCircle(this, backColor)
                 }
             }
             findViewById<TextView>(R.id.tv_size_info).text = it.info
@@ -162,8 +161,8 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
                             scope: ForwardScope,
                             deniedList: MutableList<String>
                         ) {
-                            // The callback passed to f shows PermissionDialog naming storage.
-                            // After it, the h callback still opens the gallery only if all
+                            // The onForwardToSettings callback shows PermissionDialog naming storage.
+                            // After it, the request callback still opens the gallery only if all
                             // permissions were granted.
                             PermissionDialog.show(
                                 supportFragmentManager,

@@ -167,8 +167,8 @@ class SpecificationActivity : BaseActivty() {
     override fun onBackPressed() {
         // The first back press only shows ExitHint and sets the flag. Because the flag is stored,
         // later presses close the screen normally.
-        val boolean = SpUtils.getBoolean(this, PrefKeys.showComment, false)
-        if(!boolean){
+        val exitHintShown = SpUtils.getBoolean(this, PrefKeys.showComment, false)
+        if(!exitHintShown){
             val exitHint = ExitHint()
             exitHint.show(this)
             SpUtils.putBoolean(this,PrefKeys.showComment,true)

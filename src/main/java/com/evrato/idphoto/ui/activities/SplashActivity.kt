@@ -66,7 +66,7 @@ class SplashActivity : BaseActivty() {
             }
         }
 
-        checkLoginState()
+        checkAgreement()
     }
 
     /**
@@ -113,13 +113,13 @@ class SplashActivity : BaseActivty() {
                 showNetworkErrorDialog()
             }
             else -> {
-                retryUserLoad()
+                loadConfig()
             }
         }
     }
 
     /**重试重新获取配置*/
-    private fun retryUserLoad() {
+    private fun loadConfig() {
         viewModel.getConfig()
     }
 
@@ -146,10 +146,10 @@ class SplashActivity : BaseActivty() {
                 val installTime = AppUtils.getInstallTime(this)
                 val current = System.currentTimeMillis()
                 // 2 * 60 * 60 * 1000 = 7,200,000 ms, which is two hours after install.
-                val compare = 2 * 60 * 60 * 1000
-                val hasShown = current - installTime > compare
+                val twoHours = 2 * 60 * 60 * 1000
+                val installedOverTwoHours = current - installTime > twoHours
                 //请求双通道权限设备
-                if (AppUtils.getChannel(this) == "evrato_vivo" && !hasShown) {
+                if (AppUtils.getChannel(this) == "evrato_vivo" && !installedOverTwoHours) {
                     loadSplashAd()
                 } else {
                     requestPhonePermission()
@@ -165,7 +165,7 @@ class SplashActivity : BaseActivty() {
     /**
      *已同意
      */
-    private fun checkLoginState() {
+    private fun checkAgreement() {
         when (SpUtils.getBoolean(activity, PrefKeys.readProtocol, false)) {
             true -> {
                 checkNetwork()
@@ -180,10 +180,10 @@ class SplashActivity : BaseActivty() {
     private fun refreshUser() {
         lifecycleScope.launch {
             when {
-                !UserManager.autoLogin() -> return@launch
+                !UserManager.shouldAutoLogin() -> return@launch
                 else -> {
-                    // A failed refresh clears the saved login. If autoLogin is false, nothing is
-                    // touched.
+                    // A failed refresh clears the saved login. If shouldAutoLogin() is false,
+                    // nothing is touched.
                     if (!UserManager.refresh()) {
                         UserManager.clearLoginState()
                     }
@@ -235,7 +235,7 @@ class SplashActivity : BaseActivty() {
             }
             .setPositiveButton("获取") { di, i ->
                 di.dismiss()
-                retryUserLoad()
+                loadConfig()
             }
             .setCancelable(false)
             .create()

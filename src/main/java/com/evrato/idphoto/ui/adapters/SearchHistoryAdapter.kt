@@ -50,14 +50,14 @@ class SearchHistoryAdapter(private val context: Context, searchData: MutableList
         return SearchHistoryHolder(layoutInflater.inflate(R.layout.item_search_history, parent, false))
     }
 
-    fun addRecord(len: Int, searchRecordBean: SearchRecordBean) {
+    fun addRecord(position: Int, searchRecordBean: SearchRecordBean) {
         records.add(searchRecordBean)
         // Records are appended, so the new one is always the last row.
         notifyItemInserted(records.size - 1)
     }
 
-    fun setDeleteMode(d: Boolean) {
-        deleteMode = d
+    fun setDeleteMode(enabled: Boolean) {
+        deleteMode = enabled
         // A full refresh rebinds every row so each delete icon picks up the new visibility.
         notifyDataSetChanged()
     }

@@ -76,10 +76,10 @@ class SizeAdapter(private val context: Context, private var sizeBeans: List<Size
         holder.itemView.setOnClickListener { sizeListener?.onSizeSelected(sizeBean) }
     }
 
-    fun setShowMore(c: Boolean) {
+    fun setShowMore(show: Boolean) {
         // Sends no notify. The extra row appears or disappears only on the next full refresh, such
         // as setSizeBeans.
-        showMore = c
+        showMore = show
     }
 
     override fun getItemCount(): Int {

@@ -53,11 +53,11 @@ class SelectListDialog<D> : BaseDialog<DialogSelectListBinding>(createConfig()) 
         view: View
     ) {
         // -1 here means the user picked nothing, so the dialog just closes.
-        val selectIndex = adapter.selectedPosition()
+        val pickedIndex = adapter.selectedPosition()
         // Only report a selection that differs from the initial one
-        if (selectedIndex != selectIndex && selectIndex != -1) {
-            val item = adapter.getItem(selectIndex)
-            onChangeCallback.invoke(selectIndex, item!!.value)
+        if (selectedIndex != pickedIndex && pickedIndex != -1) {
+            val item = adapter.getItem(pickedIndex)
+            onChangeCallback.invoke(pickedIndex, item!!.value)
         }
         dismiss()
     }

@@ -17,8 +17,8 @@ class BeautyFragment : BaseFragment() {
     private var loadingDialog: LoadingDialog? = null
     var callback: BitmapCallback? = null
 
-    private val seekBarMaxA = 400      // A参数范围
-    private val seekBarMaxB = 800      // B参数范围
+    private val eyeSeekBarMax = 400      // 大眼参数范围
+    private val faceSeekBarMax = 800      // 瘦脸参数范围
 
     fun refreshPreview() {
         // Without a bitmap yet, nothing is analysed and no dialog is shown.
@@ -91,10 +91,10 @@ class BeautyFragment : BaseFragment() {
     }
     private fun setupSeekBars() {
         // 设置最大值
-        requireView().findViewById<SeekBar>(R.id.sb_eye).max = seekBarMaxA
-        requireView().findViewById<SeekBar>(R.id.sb_face).max = seekBarMaxB
+        requireView().findViewById<SeekBar>(R.id.sb_eye).max = eyeSeekBarMax
+        requireView().findViewById<SeekBar>(R.id.sb_face).max = faceSeekBarMax
 
-        // A SeekBar - 停止拖动后更新
+        // 大眼 SeekBar - 停止拖动后更新
         requireView().findViewById<SeekBar>(R.id.sb_eye).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // 拖动过程不做处理
@@ -112,7 +112,7 @@ class BeautyFragment : BaseFragment() {
             }
         })
 
-        // B SeekBar - 停止拖动后更新
+        // 瘦脸 SeekBar - 停止拖动后更新
         requireView().findViewById<SeekBar>(R.id.sb_face).setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // 拖动过程不做处理

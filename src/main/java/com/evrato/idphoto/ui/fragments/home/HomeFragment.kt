@@ -163,8 +163,8 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         if (AdUtils.isAdEnabled()) {
             // Screen width minus a 40 dp margin converted to pixels, e.g. 1080 − 120 = 960 at
             // density 3.
-            val feedWidthDp = ScreenUtils.getScreenWidth(requireActivity()) - dp2px(40)
-            if (feedViewModel.load(requireActivity(), FeedRequest("YOUR_FEED_AD_ID", feedWidthDp)).show(
+            val feedWidth = ScreenUtils.getScreenWidth(requireActivity()) - dp2px(40)
+            if (feedViewModel.load(requireActivity(), FeedRequest("YOUR_FEED_AD_ID", feedWidth)).show(
                     this,
                     FeedAdDisplay(requireActivity(), requireView().findViewById<FrameLayout>(R.id.F))
                 ).isShowing()

@@ -179,7 +179,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         lifecycleScope.launch {
             val userInfo = UserManager.userInfoLd.value
             val userId = userInfo?.id
-            val rest = requestRest("注销帐号:${userId}")
+            val rest = sendFeedback("注销帐号:${userId}")
             if (rest.isSuccess) {
                 // The 1500 ms pause runs inside lifecycleScope, so it is cancelled if the fragment
                 // is destroyed before the dialog shows.
@@ -209,10 +209,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
      * The string is sent as the content field with an empty contact, and only the data of a
      * successful response is returned.
      */
-    private suspend fun requestRest(userId: String): Rest<String> {
+    private suspend fun sendFeedback(content: String): Rest<String> {
         return try {
-            val call = RetrofitUtils.getInstance().create(BaseApi::class.java)
-            val jsonBean: JsonBean<String>? = call.getExactConfig(content = userId, contact = "")
+            val api = RetrofitUtils.createRetrofit().create(BaseApi::class.java)
+            val jsonBean: JsonBean<String>? = api.saveFeedback(content = content, contact = "")
 
             // A null body and any thrown exception both map to the same network-failure message,
             // so callers never see an exception from here.
