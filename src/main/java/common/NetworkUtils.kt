@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 
 object NetworkUtils {
-    private const val NETWORK_NONE = 0
+    const val NETWORK_NONE = 0
     private const val NETWORK_WIFI = 1
     private const val NETWORK_MOBILE = 2
     private const val NETWORK_OTHER = 3

@@ -76,7 +76,7 @@ class FeedLoader(context: Context) : CacheLoader<FeedRequest, TTFeedAd, FeedWrap
                     override fun onAdClick() {
                         logFrom("onAdClick", "FeedLoader")
                         //统计上报点击
-                        val ecpm = ad.mediationManager.showEcpm.ecpm.toFloatOrNull()?.toFloat()
+                        val ecpm = ad.mediationManager.showEcpm.ecpm.toFloatOrNull()
                         val slotID = ad.mediationManager.showEcpm.slotId
                         ReporterHolder.get().report(
                             AdRanderStatus.CLICK,
@@ -91,7 +91,7 @@ class FeedLoader(context: Context) : CacheLoader<FeedRequest, TTFeedAd, FeedWrap
 
                     override fun onAdShow() {
                         //统计上报展示
-                        val ecpm = ad.mediationManager.showEcpm.ecpm.toFloatOrNull()?.toFloat()
+                        val ecpm = ad.mediationManager.showEcpm.ecpm.toFloatOrNull()
                         val slotID = ad.mediationManager.showEcpm.slotId
                         ReporterHolder.get().report(
                             AdRanderStatus.SHOW,

@@ -22,7 +22,7 @@ object ImageSaver {
     fun scanMediaFile(context: Context, file: File) {
         // The media-scan broadcast makes the new file show up in the gallery.
         val intent = Intent()
-        intent.action = "android.intent.action.MEDIA_SCANNER_SCAN_FILE"
+        intent.action = Intent.ACTION_MEDIA_SCANNER_SCAN_FILE
         intent.data = Uri.fromFile(file)
         context.sendBroadcast(intent)
     }
@@ -38,7 +38,7 @@ object ImageSaver {
         }
         // From API 29 the image goes through MediaStore; older versions write straight into the
         // public DCIM folder.
-        return if (Build.VERSION.SDK_INT >= 29) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             saveToMediaStore(path!!, context)
         } else {
             saveToDcim(path!!, context)
@@ -48,8 +48,7 @@ object ImageSaver {
     fun saveToDcim(path: String?, context: Context): String {
         // A path containing "/" is read as a file, anything else as an asset name.
         val inputStream = if (path!!.contains("/")) {
-            val toFile = File(path)
-            FileInputStream(toFile)
+            FileInputStream(File(path))
         } else {
             context.assets.open(path)
         }
@@ -77,7 +76,7 @@ object ImageSaver {
             put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
             // Below API 29 RELATIVE_PATH is not available, so the absolute DATA path is given
             // instead.
-            if (Build.VERSION.SDK_INT >= 29) { // 29/Q
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM)
             } else {
                 put(
@@ -91,8 +90,7 @@ object ImageSaver {
         val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: throw Exception("uri==null")
 
         val inputStream: InputStream? = if (path!!.contains("/")) {
-            val toFile = File(path)
-            FileInputStream(toFile)
+            FileInputStream(File(path))
         } else {
             context.assets.open(path)
         }

@@ -16,9 +16,8 @@ internal class UndeliverableSend<E>(
      */
     val context: CoroutineContext = cont.context
     override fun tryResumeSend(): Boolean {
-        val tokenResume = super.tryResumeSend()
         // A delivered element is not handed to onUndeliveredElement; only a cancelled send is.
-        return tokenResume
+        return super.tryResumeSend()
     }
     override fun onCancelledRemove() {
         b(onUndeliveredElement, element, context)

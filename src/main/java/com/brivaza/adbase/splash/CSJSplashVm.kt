@@ -95,8 +95,7 @@ class CSJSplashVm: LoadingVm() {
 
     fun setAdListener(ad: CSJSplashAd, activity: FragmentActivity, req: AdRequest) {
         // Missing prime_rit is reported as an empty string.
-        val lt = ad.mediaExtraInfo["prime_rit"] as String?
-        val rit = lt ?: ""
+        val rit = ad.mediaExtraInfo["prime_rit"] as String? ?: ""
         ad.setSplashAdListener(object : CSJSplashAd.SplashAdListener {
             override fun onSplashAdShow(ad: CSJSplashAd?) {
                 logger.info("开屏广告开始展示")

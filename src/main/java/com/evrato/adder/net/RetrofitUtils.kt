@@ -64,10 +64,9 @@ object RetrofitUtils {
     }
 
     private fun commonParamsInterceptor(): Interceptor? {
-        val commonInterceptor: Interceptor= Interceptor { chain ->
+        return Interceptor { chain ->
             addCommonParams(chain)
         }
-        return commonInterceptor
     }
 
     private fun createLoggingInterceptor(): Interceptor? {
@@ -87,8 +86,6 @@ object RetrofitUtils {
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
     }
-
-    fun getInstance(): Retrofit = createRetrofit()
 
     /**
      * Rewrites scheme, host and port of every request when [API_HOST_PROPERTY] is set; read on

@@ -11,7 +11,6 @@ import com.evrato.idphoto.ad.SplashAdManager
 import com.evrato.idphoto.base.BaseApplication
 import com.evrato.idphoto.base.BaseViewModel
 import com.evrato.idphoto.bean.CommonConfigBean
-import com.evrato.idphoto.bean.ConfigBean
 import com.evrato.idphoto.utils.toJson
 
 import idphoto.util.DailyFreeManager
@@ -53,8 +52,8 @@ class SplashViewModel : BaseViewModel() {
     }
 
     private suspend fun getCommonConfig() : Boolean {
-        val configBean = api.fetchConfig("common_config") as ConfigBean?
-        val ret = configBean!!.getRet()
+        val configBean = api.fetchConfig("common_config")
+        val ret = configBean.getRet()
         // A ret other than "0" counts as failure, and nothing is stored.
         if ("0" != ret) {
             return false
@@ -110,10 +109,9 @@ class SplashViewModel : BaseViewModel() {
     }
 
     private suspend fun getAuditConfig(): Boolean {
-        val configBean = api.fetchConfig("app_audit_info") as ConfigBean?
-        val ret = configBean?.ret
-        // Unlike the common config, a null audit bean returns false here instead of throwing.
-        if (configBean != null && "0" == ret) {
+        val configBean = api.fetchConfig("app_audit_info")
+        val ret = configBean.ret
+        if ("0" == ret) {
             val data = configBean.data
             val auditInfoCache = AuditInfoCache.getInstance()
             auditInfoCache.saveAuditVal(data.`val`)

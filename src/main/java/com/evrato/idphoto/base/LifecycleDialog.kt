@@ -27,7 +27,7 @@ abstract class LifecycleDialog(val option: DialogConfig = DialogConfig()) : Dial
         option.gravity?.apply { params.gravity = this }
         option.dimAmount?.apply {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-            params.dimAmount = toFloat()
+            params.dimAmount = this
         }
 
         window.setAttributes(params)

@@ -23,10 +23,7 @@ import com.luck.picture.lib.tools.ScreenUtils
  */
 class PromotionDialog : LifecycleDialog(DialogConfig().apply {
     // 屏幕宽的 90%
-    val windowWidth = (ScreenUtils.getScreenWidth(BaseApplication.context) * 0.9f).toInt()
-    windowWidth?.let {
-        setWidth(windowWidth.toInt())
-    }
+    setWidth((ScreenUtils.getScreenWidth(BaseApplication.context) * 0.9f).toInt())
     setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
     setDimAmount(0.3f)
     setGravity(Gravity.CENTER)
@@ -39,8 +36,7 @@ class PromotionDialog : LifecycleDialog(DialogConfig().apply {
     // The ad flag is read on the first isShowAd call and cached for this dialog instance, so later
     // changes in AdUtils are not seen.
     private val showAdLazy = lazy {
-        var showAd = AdUtils.isAdEnabled()
-        showAd
+        AdUtils.isAdEnabled()
     }
 
     private fun onCloseClick(v: View) {

@@ -183,14 +183,13 @@ class GenerateUtils(
         // end undoes the rotation.
         canvas.rotate(-30f, horizontalCenter.toFloat(), verticalCenter.toFloat())
 
-        val tempPaint = watermarkPaint
-        tempPaint.isAntiAlias = true
-        tempPaint.textSize = DensityUtils.spToPx(BaseApplication.context, 14).toFloat()
+        watermarkPaint.isAntiAlias = true
+        watermarkPaint.textSize = DensityUtils.spToPx(BaseApplication.context, 14).toFloat()
         // White with alpha 0xE0, so the underlying photo still shows through.
-        tempPaint.color = 0xE0FFFFFF.toInt()
+        watermarkPaint.color = 0xE0FFFFFF.toInt()
         val drawText = WatermarkUtils.getText(BaseApplication.context)
 
-        val bounds = measureTextBounds(drawText, tempPaint)
+        val bounds = measureTextBounds(drawText, watermarkPaint)
         val textWidth = bounds[0]
         val textHeight = bounds[1]
 
@@ -231,14 +230,14 @@ class GenerateUtils(
                 canvas.drawText(
                     drawText,
                     (i * (textWidth + watermarkSpaceHorizontal)).toFloat(),
-                    verticalCenter + getTextCenterOffset(tempPaint) + j * (textHeight + watermarkSpaceVertical),
-                    tempPaint
+                    verticalCenter + getTextCenterOffset(watermarkPaint) + j * (textHeight + watermarkSpaceVertical),
+                    watermarkPaint
                 )
                 canvas.drawText(
                     drawText,
                     -(i * (textWidth + watermarkSpaceHorizontal)).toFloat(),
-                    verticalCenter + getTextCenterOffset(tempPaint) + j * (textHeight + watermarkSpaceVertical),
-                    tempPaint
+                    verticalCenter + getTextCenterOffset(watermarkPaint) + j * (textHeight + watermarkSpaceVertical),
+                    watermarkPaint
                 )
             }
         }

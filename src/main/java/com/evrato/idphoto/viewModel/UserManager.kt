@@ -39,8 +39,7 @@ object UserManager {
     }
 
     fun init() {
-        val Base = PrefKeys.userBasicInfo
-        val cache: String? = SpUtils.getString(BaseApplication.context, Base, null)
+        val cache: String? = SpUtils.getString(BaseApplication.context, PrefKeys.userBasicInfo, null)
         var userBasicInfo: UserInfo? = null
         if (cache != null) {
             try {

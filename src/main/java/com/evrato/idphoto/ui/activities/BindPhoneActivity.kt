@@ -23,11 +23,11 @@ class BindPhoneActivity : BaseActivty(), View.OnClickListener
 	
 	override fun initData() {
 		
-		verifyCodeVm.setup(this, findViewCached<FrameLayout>(R.id.fm_verify_code_container) as FrameLayout,
+		verifyCodeVm.setup(this, findViewCached<FrameLayout>(R.id.fm_verify_code_container)!!,
 		               VerifyCodeVm.VerifyType.BIND, {
 			// The phone field is read each time the verify-code view model calls this, not once at
 			// setup.
-			return@setup (findViewCached<EditText>(R.id.et_phone) as EditText).text.toString()
+			return@setup findViewCached<EditText>(R.id.et_phone)!!.text.toString()
 		})
 		bindPhoneViewModel.stateLiveData.observe(this, Observer {
 			when (it) {

@@ -11,7 +11,6 @@ import androidx.activity.viewModels
 import com.bumptech.glide.Glide
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
-import app.feed.FeedWrapper
 import ads.AdUtils
 import com.brivaza.adbase.feed.FeedVm
 import com.brivaza.base.utils.dp2px
@@ -50,7 +49,7 @@ class DpiActivity : BaseActivty() {
             if (it != null && it.isSuccess) {
                 // Only a successful result with a non-null path opens SpecificationActivity.
                 // Failures and null data do nothing here.
-                val path = it.data as String?
+                val path = it.data
                 if (path != null) {
                     SpecificationActivity.start(activity, path)
                 }
@@ -92,7 +91,7 @@ class DpiActivity : BaseActivty() {
         // The ad is 40dp narrower than the screen. For example, if dp2px(40) gives 120 on a
         // 1080px-wide screen, the requested width is 960px.
         val width = ScreenUtils.getScreenWidth(this) - dp2px(40)
-        val wrapper = feedViewModel.load(this, FeedRequest("YOUR_FEED_AD_ID", width.toFloat())) as FeedWrapper
+        val wrapper = feedViewModel.load(this, FeedRequest("YOUR_FEED_AD_ID", width.toFloat()))
 
         wrapper.show(this, FeedAdDisplay(
             this,findViewById<FrameLayout>(R.id.I)

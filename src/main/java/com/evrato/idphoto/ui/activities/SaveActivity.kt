@@ -18,7 +18,6 @@ import dialogs.LoadingDialog
 import config.AppConfig
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
-import app.feed.FeedWrapper
 import toast.ToastUtils
 import com.brivaza.adbase.feed.FeedVm
 import com.brivaza.base.utils.dpToPx
@@ -40,11 +39,7 @@ class SaveActivity : BaseActivty() {
     private var recordViewmodel: RecordViewmodel? = null
 
     //信息流广告管理器
-    private val feedVmLazy by viewModels<FeedVm>()
-    val feedVm: FeedVm
-        get() {
-            return feedVmLazy
-        }
+    val feedVm by viewModels<FeedVm>()
 
 
 
@@ -146,7 +141,7 @@ class SaveActivity : BaseActivty() {
             var width = 40.dpToPx()
             // The ad width is the screen width minus a 40dp margin. For example, a 1080px screen
             // at 3x density gives 1080 - 120 = 960px.
-            var feedWrapper = feedVm.load(this, FeedRequest("YOUR_FEED_AD_ID", (ScreenUtils.getScreenWidth(this) - width).toFloat())) as FeedWrapper
+            var feedWrapper = feedVm.load(this, FeedRequest("YOUR_FEED_AD_ID", (ScreenUtils.getScreenWidth(this) - width).toFloat()))
             var layout = findViewById<FrameLayout>(R.id.frame_activity_save_ad)
 
             feedWrapper.show(this, FeedAdDisplay(this, layout))

@@ -49,7 +49,6 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
     }
 
     override fun initData() {
-        val intent = intent
         type = intent.getIntExtra("type", 0)
         // Runs before loadSizeList so the keyword is in place when the adapter is built.
         readKeyword()
@@ -135,7 +134,6 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
         if (type != 2) {
             return
         }
-        val intent = intent
         keyword = intent.getStringExtra("keyword")
         val editText = findViewById<EditText>(R.id.q)
         editText.setText(keyword)
@@ -230,7 +228,6 @@ class SizeActivity : BaseActivty(), View.OnClickListener {
     }
 
     private fun cropImage(sizeBean: SizeBean) {
-        val intent = intent
         val media = intent.getParcelableExtra<LocalMedia>("localMedia")
         if (media == null) {
             ToastUtils.show(activity, "数据异常")

@@ -30,7 +30,6 @@ import app.dialogs.LowPixelConfirmDialog
 import screen.DensityUtils
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
-import app.feed.FeedWrapper
 import util.ImageEngine
 import com.permissionx.guolindev.PermissionX
 import com.permissionx.guolindev.callback.ForwardToSettingsCallback
@@ -261,11 +260,11 @@ class SizeDetailActivity : BaseActivty(), View.OnClickListener {
         if (AdUtils.isAdEnabled()) {
             // The ad width is the screen width less 40dp. For example, a 1080 px screen at 3x
             // density gives 1080 - 120 = 960 px.
-            val width = ScreenUtils.getScreenWidth(SizeDetailActivity@ this) - dpToPx(40)
+            val width = ScreenUtils.getScreenWidth(this) - dpToPx(40)
             val wrapper = feedVm.load(
                 this,
                 FeedRequest("YOUR_FEED_AD_ID", width)
-            ) as FeedWrapper
+            )
             val frameLayout : FrameLayout = findViewById(R.id.frame_size_detail_ad)
             wrapper.show(this, FeedAdDisplay(this, frameLayout))
         }

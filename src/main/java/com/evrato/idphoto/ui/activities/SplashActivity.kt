@@ -109,7 +109,7 @@ class SplashActivity : BaseActivty() {
     private fun checkNetwork() {
         // Type 0 is treated as no connection. Any other type goes on to load config.
         when (NetworkUtils.getNetworkType(this)) {
-            0 -> {
+            NetworkUtils.NETWORK_NONE -> {
                 showNetworkErrorDialog()
             }
             else -> {

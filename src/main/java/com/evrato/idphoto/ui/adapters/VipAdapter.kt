@@ -1,7 +1,6 @@
 package com.evrato.idphoto.ui.adapters
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -37,7 +36,7 @@ class VipAdapter(private val context: Context, private val vipList: List<VipBean
         holder.itemView.findViewById<TextView>(R.id.tv_vip_sub_title).text = vipBean.subTitle
         // Backgrounds cycle through the preset gradients
         val gradIndex :Int= position % GradientPresets.gradientDrawables.size
-        holder.itemView.findViewById<RelativeLayout>(R.id.rl_vip_background).setBackground(GradientPresets.gradientDrawables[gradIndex] as Drawable)
+        holder.itemView.findViewById<RelativeLayout>(R.id.rl_vip_background).setBackground(GradientPresets.gradientDrawables[gradIndex])
         holder.itemView.setOnClickListener {
             OrderActivity.start(context,vipBean)
         }

@@ -38,7 +38,6 @@ import api.BaseApi
 import dialogs.UpdateDialog
 import app.feed.FeedAdDisplay
 import app.feed.FeedRequest
-import app.feed.FeedWrapper
 import ads.AdUtils
 import device.DeviceUtils
 import idphoto.util.AppUtils
@@ -235,10 +234,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
     private val feedVm by viewModels<FeedVm>()
     private fun loadAd() {
-        val isMediaReady = AdUtils.isAdEnabled()
         // The ad is requested only when ads are enabled and the fragment is attached to an
         // activity.
-        if (isMediaReady && activity != null) {
+        if (AdUtils.isAdEnabled() && activity != null) {
             val adView: FrameLayout = requireView().findViewById(R.id.frame_fragment_mine_ad)
             val adDisplay = FeedAdDisplay(requireActivity(), adView)
 
@@ -249,8 +247,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             val adWrapper =
                 feedVm.load(
                     requireActivity(),
-                    FeedRequest("FEED_AD_SLOT_ID", bannerWidth.toFloat())
-                ) as FeedWrapper
+                    FeedRequest("FEED_AD_SLOT_ID", bannerWidth)
+                )
             adWrapper.show(this, adDisplay)
         }
     }

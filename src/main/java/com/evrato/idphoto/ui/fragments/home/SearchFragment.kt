@@ -2,6 +2,7 @@ package com.evrato.idphoto.ui.fragments.home
 
 import android.view.KeyEvent
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -41,7 +42,7 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
                 requireActivity(),
                 FeedRequest(
                     "YOUR_FEED_AD_ID",
-                    width.toFloat()
+                    width
                 )
             )
                 .show(
@@ -71,9 +72,8 @@ class SearchFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<EditText>(R.id.z)
             .setOnEditorActionListener { _, actionId, event ->
                 if (event?.action != KeyEvent.ACTION_UP) {
-                    // 0 and 4 are EditorInfo.IME_NULL and IME_ACTION_SEND. Returning true consumes
-                    // the action.
-                    if (actionId == 0 || actionId == 4 || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
+                    // Returning true consumes the action.
+                    if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEND || event?.keyCode == KeyEvent.KEYCODE_ENTER) {
                         openSearchResult(
                             requireView().findViewById<EditText>(R.id.z)
                                 .text.toString()
