@@ -1,6 +1,6 @@
 /*
- * Stand-in for Tencent X5 (TBS) com.tencent.smtt.export.external.interfaces.JsResult; the stand-in
- * WebView hands on to android.webkit.WebView, so this wraps android.webkit.JsResult.
+ * Stand-in for Tencent X5 (TBS) com.tencent.smtt.export.external.interfaces.JsResult: an empty
+ * interface; the stand-in WebView hands its WebChromeClient an empty instance in onJsAlert.
  */
 package com.tencent.smtt.export.external.interfaces;
 
